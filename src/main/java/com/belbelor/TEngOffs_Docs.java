@@ -1,0 +1,16 @@
+package com.belbelor;
+
+/**
+ * Class to hold data offsets in fixed block
+ **/
+class TEngOffs_Docs {
+
+	/**
+	 * Offsets into the fixed block; fields not assigned stay 0.
+	 */
+	int nTot;
+	int name;
+	int hash;
+	int size;
+
+	}
