@@ -12,6 +12,6 @@ class AdminContext extends ds_virtual
 	 */
 	AdminContext(VAR_module m)
 	{
-		super(m.c.plugin);
+		super(m.module.plugin);
 	}
 }

@@ -8,7 +8,7 @@ class SessionContext extends ds_virtual {
    * Only the plugin is passed on; sDevKey and sUsrKey stay null here.
    */
   SessionContext(VAR_module VAR) {
-	super(VAR.c.plugin);
+	super(VAR.module.plugin);
   }
 
 }

@@ -152,7 +152,7 @@ class ac_files extends ac_files_util {
 					else fRead=false;//unreadable or incomplete file: skip the item
 				}
 				if(fRead){
-					fRD_dat=new LinkedList<leaf>();
+					fRD_dat=new LinkedList<>();
 					AddOrdered(1,itemNr,0);
 					 CreateLeaf(0,f.fName);
 					 CreateLeaf(1,itemHash);

@@ -25,7 +25,7 @@ public class cc_contacts extends ds_common
   {
     VAR_module m = Mo();
     short ret = m.CreateContext(pContext, dummy0, dummy1, dummy4, addCallback);
-    datastore d = m.c.ds;
+    datastore d = m.module.ds;
     d.ai = new ContactsAccount(d);
     d.ai.Update(d);
     d.dsv = new CON_dsv();
@@ -36,7 +36,7 @@ public class cc_contacts extends ds_common
 
   public static short Module_Capabilities(long pContext, VAR_String PcapsStr)
   {
-    VAR_module m = Mo_c(pContext);
+    module m = Mo_c(pContext);
     String manufacturer = "Example Vendor";
     // The manufacturer and description passed on are fixed literals.
     return m.Capabilities_DS(PcapsStr, manufacturer, CON_DESC, true);

@@ -14,7 +14,7 @@ public class ds_notes extends ds_common
     { VAR_module Mod=Mo(); short err=Mod.CreateContext(hCtx,app,dev,sets,Callback);
       // Account info and dsv are assigned after CreateContext whatever its result, overwriting
       // what it set, and err is still returned unchanged.
-      datastore ds=Mod.c.ds;
+      datastore ds=Mod.module.ds;
       ds.ai=new NotesAccount(); ds.dsv=new NOT_dsv();
       return err; }
 

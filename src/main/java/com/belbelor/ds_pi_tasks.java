@@ -12,7 +12,7 @@ public class ds_pi_tasks extends ds_common
 
   public static short Module_CreateContext(VAR_long hCtx,String app,String dev,String sets,DB_Callback Callback)
     { VAR_module Mod=Mo(); short err=Mod.CreateContext(hCtx,app,dev,sets,Callback);
-      datastore ds=Mod.c.ds;
+      datastore ds=Mod.module.ds;
       // The module is registered as ds_TSK, but its account info is a CalendarAccount switched to
       // the ds_PI_TSK kind.
       ds.ai=new CalendarAccount(); ds.ai.Update(datastore.ds_PI_TSK);
@@ -29,7 +29,7 @@ public class ds_pi_tasks extends ds_common
 
   public static short CreateContext(VAR_long hCtx,String name,DB_Callback Callback,String rem_id,String rem_info)
     { VAR_module Mod=Mo(); Mod.insert(hCtx,name,Callback,new pi_ops(Mod));
-      Mod.c.ds.ai.Update(datastore.ds_PI_TSK);
+      Mod.module.ds.ai.Update(datastore.ds_PI_TSK);
       return 0; }
 
   public static short ReadItemAsKey(long handle,ItemID item,long loc)

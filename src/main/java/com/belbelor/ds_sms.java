@@ -9,7 +9,7 @@ public class ds_sms extends ds_common
 
   public static short Module_CreateContext(VAR_long hCtx,String app,String dev,String sets,DB_Callback Callback)
     { VAR_module Mod=Mo(); short err=Mod.CreateContext(hCtx,app,dev,sets,Callback);
-      Mod.c.ds.dsv=new SMS_dsv(); return err; }
+      Mod.module.ds.dsv=new SMS_dsv(); return err; }
 
   public static short Module_Capabilities(long handle,VAR_String data)
     { return Mo_c(handle).Capabilities_DS(data,"Example Vendor",SMS_DESC,true); }

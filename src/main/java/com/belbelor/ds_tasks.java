@@ -13,7 +13,7 @@ public class ds_tasks extends ds_common
     { VAR_module Mod=Mo(); short err=Mod.CreateContext(hCtx,app,dev,sets,Callback);
       // GetAccounts runs on every module context creation, before dsv is replaced, and the
       // CreateContext error is still returned.
-      datastore ds=Mod.c.ds; ac_tasks.GetAccounts();
+      datastore ds=Mod.module.ds; ac_tasks.GetAccounts();
       ds.dsv=new TSK_dsv(); return err; }
 
   public static short Module_Capabilities(long handle,VAR_String data)

@@ -16,7 +16,7 @@ public class oi_notes extends ds_common {
         short err = m.CreateContext(iType, dbname, username, password, dbcb);
         // The context is created first, then gets an OI_dsv. pi_notes keeps the one CreateContext
         // sets.
-        m.c.ds.dsv = new OI_dsv();
+        m.module.ds.dsv = new OI_dsv();
         return err;
     }
 

@@ -51,7 +51,7 @@ public static short Session_CreateContext (VAR_long contextID, String sesID, DB_
   if (! withLog) DU.fCB.dbgFlags = 0;
 
   VAR_module c = getModule();
-  ds_virtual v = new ds_virtual (c.c.plugin);
+  ds_virtual v = new ds_virtual (c.module.plugin);
   v.fDBG = DU.fDBG;
   v.fCName = sesID;
 
@@ -67,14 +67,14 @@ public static short Session_CreateContext (VAR_long contextID, String sesID, DB_
   
   setup.sessionID = sesID;
   
-  return c.c.insert (c.c.mc, contextID, sesID, pCB, false, v);
+  return c.module.insert (c.module.mc, contextID, sesID, pCB, false, v);
 }
 
 //------------------------------------------------------------------
 
 public static void Session_ThreadMayChangeNow (long contextID)
 {
-  getModule ().c.MyContext (contextID).DebugContext ("Session_ThreadMayChangeNow", false);
+  getModule ().module.MyContext (contextID).DebugContext ("Session_ThreadMayChangeNow", false);
 }
 
 //------------------------------------------------------------------
@@ -92,14 +92,14 @@ public static short Session_DeleteContext (long contextID)
   SDK_util.Time_END_Statistics ();
   
   VAR_module module_c = getModule ();
-  module_c.c.disp_dbCnt (contextID);
+  module_c.module.disp_dbCnt (contextID);
   
   debug_calls DU = uiapp.du;
   DU.fCB_ref = uiapp.uiCB;
   DU.fCB.dbgFlags = svFlags;
   // Debug output stays off until the next Session_CreateContext.
   DU.fDBG = false;
-  return module_c.c.remove (module_c.c.mc, contextID, false);
+  return module_c.module.remove (module_c.module.mc, contextID, false);
 }
 
 } //session_plugin

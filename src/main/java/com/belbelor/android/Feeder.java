@@ -14,11 +14,11 @@ import com.belbelor.SDK_util;
  */
 public abstract class Feeder extends BaseAdapter implements SectionIndexer {
 
-  protected Activity activity;
+  protected Activity a;
   private ListViewX listView;
 
   public Feeder (Activity act, String title, int viewID) {
-    activity = act;
+    a = act;
 
     listView = (ListViewX)util_base.V_ (act, viewID);
     // Without the list view the adapter stays unattached.

@@ -32,13 +32,13 @@ public class HIF_elem extends cMode implements Comparable<HIF_elem> {
 	public boolean is_done;
 	public boolean d_mark;
 
-	public HIF_elem(datastore _ds) { Init(); ds = _ds; title = null; }
+	public HIF_elem(datastore _ds) { initElem(); ds = _ds; title = null; }
 	/**
-	 * Copies _ha into the fresh ha from Init and sets oTIM and revision from it, so _ha must not
+	 * Copies _ha into the fresh ha from initElem and sets oTIM and revision from it, so _ha must not
 	 * be null.
 	 */
 	public HIF_elem(datastore _ds, char M, String _iID, String _aID, long prev, long _h, String t, haParams _ha) {
-		Init();
+		initElem();
 		ds = _ds;
 		set_mode(M);
 		iID = _iID; aID = _aID;
@@ -48,7 +48,7 @@ public class HIF_elem extends cMode implements Comparable<HIF_elem> {
 		ha.copy(_ha, true);
 		set_ot_rr(_ha.oTIM, _ha.rr);
 	}
-	private void Init() {
+	private void initElem() {
 		sUID = null;
 		ha = haParams.haZ();
 		obj = null;

@@ -64,7 +64,7 @@ public abstract class ds_bridge extends util_debug {
   }
 
   protected ds_bridge(VAR_module aMod) {
-    super(aMod.c.plugin, aMod.c.aCB, aMod.c.ds);
+    super(aMod.module.plugin, aMod.module.aCB, aMod.module.ds);
     assign(false);
   }
 

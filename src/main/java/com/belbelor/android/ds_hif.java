@@ -1097,7 +1097,7 @@ public abstract class ds_hif extends ds_bridge
 	private String Ass_tz(final String name, final String enc)
 	{
 		final tzTime tz = new tzTime(enc, true);
-		final long   l  = tz.time;
+		final long   l  = tz.TimeMilli();
 		
 		return(Ass(name, l));
 	}

@@ -151,7 +151,7 @@ public int BelbeLor_Only(dat_inUse du, INT firstIndex, INT index) {
 		account acc0 = null;
 		int k = 0;
 		for (int i = 0; i < n; i++) {
-			final int type = du.typ(i);
+			final String type = du.typ(i);
 			if (account.Eq2(type)) {
 				account acc = du.get_account(i);
 				boolean acc_ok = acc_ok(acc, true), same_as_acc0 = acc_ok && acc.equals(acc0);

@@ -648,7 +648,7 @@ public class settings_srv
                 case 3: text = R.string.srv_set_rsa_mode; break;
             }
             String info = RTitle( R.string.invalid_pwd, RS( text ) );
-            String choice = RSC( R.string.new_pwd, R.string.del_pwd );
+            CharSequence[] choice = RSC( R.string.new_pwd, R.string.del_pwd );
             sel_call( fA, info, choice, 0, false );
         }
         @Override
@@ -672,7 +672,7 @@ public class settings_srv
     {
         public syncVers_choice( Activity fA0, Button syncvers ) {
             fSel = lSyncMLVersion;
-            String list = RSC(R.string.automatic, com.elrirex.R.string.syncml_1_0, com.elrirex.R.string.syncml_1_1, com.elrirex.R.string.syncml_1_2 );
+            CharSequence[] list = RSC(R.string.automatic, com.elrirex.R.string.syncml_1_0, com.elrirex.R.string.syncml_1_1, com.elrirex.R.string.syncml_1_2 );
             AddChoiceEntry( fA0, syncvers, R.string.sync_vers, list );
         }
         @Override
@@ -738,7 +738,7 @@ public class settings_srv
             if ( hidden.CHGI && chg_holder != null && ! empty( chg_holder.res ) ) {
                 note = note + "\nchg: " + STR.toStrN( chg_holder.res );
             }
-            String choice = RSC(
+            CharSequence[] choice = RSC(
                     R.string.creprofile_save, R.string.creprofile_no, R.string.cancel
             );
             sel_call( fA0, note, choice, 0, false );

@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the device's own content providers that Robolectric lacks: contacts
+ * (com.android.contacts), calendar (com.android.calendar), SMS (sms), call log (call_log) and browser
+ * bookmarks (browser). One plain SQLite database per authority; the first path segment of a URI names
+ * the table, a numeric last segment the row's _id. Columns are added as the callers use them.
+ * The start command and the tests register it for those authorities; it is not part of the app.
+ */
+package stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DeviceProvider extends ContentProvider {
+  public static final String[] AUTHORITIES= { "com.android.contacts", "com.android.calendar", "sms", "call_log", "browser" };
+  static final Pattern NO_COLUMN= Pattern.compile("no such column: ([A-Za-z0-9_.]+)");
+  SQLiteDatabase db;
+
+  @Override
+  public boolean onCreate() {
+    db= SQLiteDatabase.create(null);
+    return true;
+  }
+
+  static String table(Uri uri) {
+    List<String> seg= uri.getPathSegments();
+    return seg.isEmpty() ? "root" : seg.get(0).replaceAll("[^A-Za-z0-9_]", "_");
+  }
+
+  static String where(Uri uri, String selection) {
+    String last= uri.getLastPathSegment();
+    if (uri.getPathSegments().size() < 2 || last == null || !last.matches("\\d+")) return selection;
+    String byId= "_id=" + last;
+    return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+  }
+
+  void table(String t) {
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+  }
+
+  void columns(String t, Iterable<String> names) {
+    for (String c : names) {
+      if (c == null || !c.matches("[A-Za-z_][A-Za-z0-9_]*")) continue;
+      try (Cursor cur= db.rawQuery("SELECT * FROM " + t + " LIMIT 0", null)) {
+        if (cur.getColumnIndex(c) >= 0) continue;
+      }
+      db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + c);
+    }
+  }
+
+  /** Runs op; where SQLite names a missing column, adds it to the table and runs op again. */
+  <T> T retry(String t, java.util.function.Supplier<T> op) {
+    while (true) {
+      try {
+        return op.get();
+      } catch (SQLiteException e) {
+        Matcher m= NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+        if (!m.find()) throw e;
+        String c= m.group(1);
+        columns(t, List.of(c.substring(c.lastIndexOf('.') + 1)));
+      }
+    }
+  }
+
+  @Override
+  public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+    String t= table(uri);
+    table(t);
+    if (projection != null) columns(t, List.of(projection));
+    return retry(t, () -> db.query(t, projection, where(uri, selection), args, null, null, sortOrder));
+  }
+
+  @Override
+  public Uri insert(Uri uri, ContentValues values) {
+    String t= table(uri);
+    table(t);
+    ContentValues v= values == null ? new ContentValues() : values;
+    columns(t, v.keySet());
+    long id= db.insert(t, "_id", v);
+    return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+  }
+
+  @Override
+  public int update(Uri uri, ContentValues values, String selection, String[] args) {
+    String t= table(uri);
+    table(t);
+    columns(t, values.keySet());
+    return retry(t, () -> db.update(t, values, where(uri, selection), args));
+  }
+
+  @Override
+  public int delete(Uri uri, String selection, String[] args) {
+    String t= table(uri);
+    table(t);
+    return retry(t, () -> db.delete(t, where(uri, selection), args));
+  }
+
+  @Override
+  public String getType(Uri uri) {
+    return null;
+  }
+}
