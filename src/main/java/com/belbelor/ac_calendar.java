@@ -117,7 +117,7 @@ class ac_calendar extends util_evt {
         fAtt = "";
         forcedBreak = false;
         elc = null;
-        aif = new TAIF(am.c.plugin, aCb);
+        aif = new TAIF(am.module.plugin, aCb);
         if (setup.isWP)
             elc = elc_assign();
         evt.PROJ();

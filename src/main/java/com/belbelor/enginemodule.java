@@ -314,9 +314,9 @@ protected boolean D () { return fDBG || fShowInfo; }
 /**
  * Log name of a value addressed by id and array index, e.g. "0x00000012[3]".
  */
-private String Key (int arrayPath, int recordPath) { return HexStr_0x (arrayPath, 8) + "[" + recordPath + "]"; }
-private String Ass (int arrayPath, int recordPath, long l) { return Ass (Key (arrayPath, recordPath), l); }
-private String Apo (int arrayPath, int recordPath, String strrs) { return Apo (Key (arrayPath, recordPath), strrs); }
+protected String Key (int arrayPath, int recordPath) { return HexStr_0x (arrayPath, 8) + "[" + recordPath + "]"; }
+protected String Ass (int arrayPath, int recordPath, long l) { return Ass (Key (arrayPath, recordPath), l); }
+protected String Apo (int arrayPath, int recordPath, String strrs) { return Apo (Key (arrayPath, recordPath), strrs); }
 
 protected short ToEng (String path, STR str) { return ToEng (path, str.v); }
 public short ToEng (String path, String strrs) {
