@@ -119,10 +119,10 @@ public class settings_cre_tsk extends Activity implements View.OnClickListener {
           if ( ok ) menu_goto.AFinish( this );   return;
        }
        // Dialog ids 2 and 3 must match the cases in onCreateDialog.
-       if ( v == findViewById( R.id.pickTxtS ) ) updateDisplayL();  else
-       if ( ( v == findViewById( R.id.pickDateOnlyS ) ) || ( v == findViewById( R.id.pickDateS ) ) )
+       if ( v == findViewById( R.id.pickTxtD ) ) updateDisplayL();  else
+       if ( ( v == findViewById( R.id.pickDateOnlyD ) ) || ( v == findViewById( R.id.pickDateD ) ) )
           util.util_showDialog( this, 2 );  else
-       if ( v == findViewById( R.id.pickTimeS ) )
+       if ( v == findViewById( R.id.pickTimeD ) )
           util.util_showDialog( this, 3 );
    }
 
