@@ -130,7 +130,9 @@ public class JCallback64 {
   /*---------------------------------- keys ---------------------------------------------------*/
 
   public static synchronized short OpenKeyByPath (long cb, VAR_long keyOut, long parentKey, String path, short mode) {
-    keyOut.value = H (new K (Path (N (parentKey), path)));
+    Node n = Path (N (parentKey), path);
+    if (n == Path (root, "configvars")) n.vals.putIfAbsent ("appdata_path", setup.myLocCut); // the app's data folder
+    keyOut.value = H (new K (n));
     return 0; }
 
   public static synchronized short OpenSubkey (long cb, VAR_long keyOut, long parentKey, int id, short mode) {
