@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import stubs.DeviceProvider;
 
@@ -39,6 +40,14 @@ public class Start {
       Robolectric.buildContentProvider(DeviceProvider.class).create(a);
   }
 
+  /** Lets time pass as on a device: the app's threads run, the main looper works off what they post. */
+  public static void settle() throws InterruptedException {
+    for (int i= 0; i < 30; i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(100);
+    }
+  }
+
   static void texts(View v, StringBuilder out) {
     if (v.getVisibility() != View.VISIBLE) return;
     if (v instanceof TextView) {
@@ -53,7 +62,7 @@ public class Start {
   public void run() throws Exception {
     devices();
     Activity a= Robolectric.buildActivity(android_main.class).setup().get();
-    ShadowLooper.idleMainLooper();
+    settle();
     View root= a.getWindow().getDecorView();
     StringBuilder out= new StringBuilder();
     texts(root, out);

@@ -2,6 +2,8 @@ package com.belbelor.android.synthesis;
 
 import com.belbelor.R;
 import com.belbelor.SDK_util;
+import com.belbelor.license;
+import com.belbelor.profile;
 import com.belbelor.setup;
 import com.belbelor.android.util_info;
 
@@ -23,6 +25,9 @@ public class Specific_Synthesis {
   public void Step_1() {
     Log("Step_1");
     setup.titleTxt = util_info.RS(R.string.app_name);
+    // the licence files (license_ops), beside the engine's files in the data folder
+    license.fFile = profile.SY_LIB + "_lic.txt";
+    license.fProv = profile.SY_LIB + "_lic_prov.txt";
   }
 
   public void Step_2() {
