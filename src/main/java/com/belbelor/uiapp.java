@@ -115,8 +115,8 @@ public class uiapp extends SDK_util implements engine_defs {
 
   /**
    * One engine session: the step loop with the engine, each step reported, the messages moved
-   * over HTTP. The session's own result comes with its end event (setup.fError); this returns
-   * the error of an engine call, or 20037 when the engine asks for a restart.
+   * over HTTP. Returns the error of an engine call, 20037 when the engine asks for a restart,
+   * else the session's own result, which came with its end event (setup.fError).
    */
   public static short DoSyncSession() {
     SessionH h = new SessionH();
@@ -149,7 +149,7 @@ public class uiapp extends SDK_util implements engine_defs {
       }
     }
     du.CloseSession(h);
-    return err;
+    return err != 0 ? err : setup.fError;
   }
 
   private static short Send(SessionH h) {
