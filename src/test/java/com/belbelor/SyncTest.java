@@ -1,0 +1,41 @@
+package com.belbelor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.belbelor.android.log_info;
+import com.elrirex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+  static String status(Activity a) {
+    return ((TextView) a.findViewById(R.id.sync_status)).getText().toString();
+  }
+
+  static log_info lastLogRow(Activity a) throws Exception {
+    List<String> rows = Files.readAllLines(Paths.get(setup.LogInfo()));
+    return new log_info(a, rows.get(0));
+  }
+
+  /** J2: a tap on the sync icon runs a session; the unlicensed engine ends it with 20018, shown and logged. */
+  @Test
+  public void syncNowEndsInTheLicenceError() throws Exception {
+    Activity a = MainScreenTest.startMain();
+    a.findViewById(R.id.syncIcon).performClick();
+    Start.settle();
+    assertEquals(20018, setup.fError);
+    assertEquals("Not registered", status(a));
+    assertEquals(20018, lastLogRow(a).err);
+  }
+}
