@@ -1,0 +1,102 @@
+package com.belbelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belbelor.android.FileProvider;
+import com.belbelor.android.support_v4;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+/** J35 the app's provider "belbelor", J36 the file provider. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderTest {
+
+  static ContentResolver resolver() {
+    Robolectric.setupContentProvider(BelbeLorProvider.class, "belbelor");
+    return RuntimeEnvironment.getApplication().getContentResolver();
+  }
+
+  static String one(ContentResolver r, Uri u, String col) {
+    try (Cursor c= r.query(u, new String[] { col }, null, null, null)) {
+      return c.moveToFirst() ? c.getString(0) : null;
+    }
+  }
+
+  // J35: each table takes insert, query by id, update and delete through the resolver.
+  @Test
+  public void tablesInsertQueryUpdateDelete() {
+    ContentResolver r= resolver();
+    String[][] rows= { { "providers", "name" }, { "accounts", "name" }, { "datastores", "name" }, { "tasks", "title" }, { "notes", "subject" } };
+    for (String[] t : rows) {
+      Uri table= Uri.parse("content://belbelor/" + t[0]);
+      ContentValues v= new ContentValues();
+      v.put(t[1], "first");
+      Uri row= r.insert(table, v);
+      assertNotNull(t[0], row);
+      assertEquals(t[0], "first", one(r, row, t[1]));
+      v.put(t[1], "second");
+      assertEquals(t[0], 1, r.update(row, v, null, null));
+      assertEquals(t[0], "second", one(r, row, t[1]));
+      assertEquals(t[0], 1, r.delete(row, null, null));
+      assertNull(t[0], one(r, row, t[1]));
+    }
+  }
+
+  // J35 rules: a row URI refuses insert, an unknown table answers null/0, a selection is joined with
+  // the row id, and a change is told to observers (the observer sync of tasks and notes rests on it).
+  @Test
+  public void rowUrisSelectionUnknownTablesAndNotify() {
+    ContentResolver r= resolver();
+    Uri notes= Uri.parse("content://belbelor/notes");
+    boolean[] told= { false };
+    r.registerContentObserver(notes, true, new ContentObserver(null) {
+      @Override public void onChange(boolean self) { told[0]= true; }
+    });
+    ContentValues v= new ContentValues();
+    v.put("subject", "a");
+    Uri a= r.insert(notes, v);
+    Shadows.shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(told[0]);
+    v.put("subject", "b");
+    Uri b= r.insert(notes, v);
+    assertNull(r.insert(a, v));
+    assertEquals(0, r.update(a, v, "subject=?", new String[] { "b" }));
+    assertEquals(1, r.delete(b, "subject=?", new String[] { "b" }));
+    assertEquals("a", one(r, a, "subject"));
+    Uri none= Uri.parse("content://belbelor/nothing");
+    assertNull(r.query(none, null, null, null, null));
+    assertNull(r.insert(none, v));
+    assertEquals(0, r.update(none, v, null, null));
+    assertEquals(0, r.delete(none, null, null));
+    r.delete(a, null, null);
+  }
+
+  // J36: the file provider answers nothing, and the app's support layer hands its null URI on.
+  @Test
+  public void fileProviderAnswersNothing() {
+    Robolectric.setupContentProvider(FileProvider.class, "com.belbelor");
+    ContentResolver r= RuntimeEnvironment.getApplication().getContentResolver();
+    Uri u= Uri.parse("content://com.belbelor/files/x.txt");
+    assertNull(r.query(u, null, null, null, null));
+    assertNull(r.insert(u, new ContentValues()));
+    assertEquals(0, r.delete(u, null, null));
+    assertNull(new support_v4().getUriForFile("com.belbelor", new File("x.txt")));
+  }
+}
