@@ -58,6 +58,7 @@ public class JCallback64 {
     String d = setup.myDatPath ();
     if (!d.equals (dir)) { dir = d; Load (); }
     Path (root, "profiles").vals.put ("settingsstatus", 0L);
+    if (Path (root, "profiles").kids.isEmpty ()) New (Path (root, "profiles")).vals.put ("profilename", "default profile"); // no settings yet: one default profile
     Node e = Path (root, "engineinfo");
     e.vals.put ("version", "0.1 stand-in");
     e.vals.put ("platform", "Android");
