@@ -15,6 +15,7 @@ public class setup_std extends SDK_util {
 		setup.delete_button = R.id.delete;
 		setup.tsync_time_next = R.id.tsync_time_next;
 
+		datastore.ds_CON.settings_class = settings_contacts.class;
 		datastore.ds_EVENTS.settings_class = settings_calendar.class;
 		datastore.ds_TSK.settings_class = settings_tasks.class;
 
