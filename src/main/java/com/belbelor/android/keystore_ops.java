@@ -83,7 +83,9 @@ public class keystore_ops extends SDK_util
 
             try
             {
-                    s += ks.encrypt_RSA( SubStr( dat, b, e ) );
+                    String c = ks.encrypt_RSA( SubStr( dat, b, e ) );
+                    if ( empty( c ) ) { s = ""; break; } // a failed block, not the text "null"
+                    s += c;
                     if ( !last )
                         s += ".";
             }
