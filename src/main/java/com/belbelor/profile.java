@@ -1262,11 +1262,11 @@ public class profile extends profile_log {
 		short rc = OpenProfiles();
 		if( rc != 0 ) return( null );
 
-		// Named entries are collected only with long profiles enabled. When current-profile
-		// entries are requested, there must also be more than one profile, and the list is built
-		// outside provisioning unless provOnly is set. Otherwise py holds just the nCur leading
-		// entries.
-		boolean b = enabled.sync_longProfiles && ((p.nCur==0) || (n>1)) && ((p.nCur==0) || !isProvisioning || p.provOnly);
+		// Named entries are always collected for the plain list (nCur 0). When current-profile
+		// entries are requested, they need long profiles enabled and more than one profile, and the
+		// list is built outside provisioning unless provOnly is set. Otherwise py holds just the nCur
+		// leading entries.
+		boolean b = ((p.nCur==0) || enabled.sync_longProfiles) && ((p.nCur==0) || (n>1)) && ((p.nCur==0) || !isProvisioning || p.provOnly);
 		if( !b ) n = 0;
 
 		String[] py = new String[n+p.nCur];
