@@ -42,7 +42,7 @@ public class JCallback64 {
   static String dir = null;               // data folder the tree was loaded from
   static HashMap<Long,Object> hs = new HashMap<> ();
   static long hN = 0;
-  static List<String> ids = new ArrayList<> (); // value ids: index of the name
+  static List<String> ids = new ArrayList<> (Arrays.asList ((String)null)); // value ids: index of the name, from 1 (the plugins take an id <= 0 for a name the engine lacks)
 
   static long H (Object o) { hs.put (++hN, o); return hN; }
   static Node N (long h) { return h == 0 ? root : ((K)hs.get (h)).n; }
@@ -183,7 +183,7 @@ public class JCallback64 {
       case ".FLAG.VALNAME":   return F_NAME;
       case ".FLAG.ARRAYSIZE": return F_ARR;
       case ".FLAG.TZNAME":    return F_TZ; }
-    for (int i = 0; i < ids.size (); i++) if (ids.get (i).equalsIgnoreCase (name)) return i;
+    for (int i = 1; i < ids.size (); i++) if (ids.get (i).equalsIgnoreCase (name)) return i;
     ids.add (name);
     return ids.size () - 1; }
 
@@ -229,7 +229,7 @@ public class JCallback64 {
   // id: index in ids plus one of the .FLAG offsets; the array elements of a name are name, name[1], ...
   public static synchronized short GetValueByID (long cb, long key, int id, int arrIndex, short type, byte[] buf, int bufSize, VAR_long valSize) {
     int f = id & F_ALL, i = id & ~F_ALL;
-    if (i < 0 || i >= ids.size ()) return 20042;
+    if (i < 1 || i >= ids.size ()) return 20042;
     String nm = ids.get (i); Node n = N (key); Object v;
     if (f == F_NAME) v = nm;
     else if (f == F_ARR) { long c = 0; while (n.vals.containsKey (Key (nm, (int)c))) c++; v = c; }
@@ -238,7 +238,7 @@ public class JCallback64 {
 
   public static synchronized short SetValueByID (long cb, long key, int id, int arrIndex, short type, byte[] buf, int size) {
     int f = id & F_ALL, i = id & ~F_ALL;
-    if (i < 0 || i >= ids.size ()) return 20042;
+    if (i < 1 || i >= ids.size ()) return 20042;
     Node n = N (key);
     n.vals.put (Key (f == F_TZ ? ids.get (i) + ".TZNAME" : ids.get (i), arrIndex), In (type, buf, size));
     Changed (n);
