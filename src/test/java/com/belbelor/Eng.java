@@ -1,0 +1,62 @@
+package com.belbelor;
+
+import java.nio.charset.StandardCharsets;
+
+/** Plays the engine's part towards the Java datastore plugins: item keys of the settings tree, values on them. */
+final class Eng {
+  static int n = 0;
+
+  /** The device's providers, then the app started as the launcher starts it (setup, engine). */
+  static void app() throws InterruptedException {
+    Start.devices();
+    org.robolectric.Robolectric.buildActivity(android_main.class).setup();
+    Start.settle();
+    if (System.getProperty("plugin.debug") != null) com.belbelor.android.util_base.log_cl = new LDefault();
+  }
+
+  /** A fresh, empty item key, as the engine opens one per item. */
+  static long item() {
+    VAR_long k = new VAR_long();
+    JCallback64.OpenKeyByPath(0, k, 0, "/items/" + System.nanoTime() + "_" + (++n), (short) 0);
+    return k.value;
+  }
+
+  static long item(String... nameValue) {
+    long k = item();
+    for (int i = 0; i + 1 < nameValue.length; i += 2) set(k, nameValue[i], nameValue[i + 1]);
+    return k;
+  }
+
+  static void set(long key, String name, String v) {
+    byte[] b = v.getBytes(StandardCharsets.UTF_8);
+    JCallback64.SetValue(0, key, name, (short) 20, b, b.length);
+  }
+
+  /** Element i of an array field (TEL, EMAIL ...). */
+  static void set(long key, String name, int i, String v) {
+    byte[] b = v.getBytes(StandardCharsets.UTF_8);
+    JCallback64.SetValueByID(0, key, JCallback64.GetValueID(0, key, name), i, (short) 20, b, b.length);
+  }
+
+  static String get(long key, String name) {
+    VAR_long len = new VAR_long();
+    if (JCallback64.GetValue(0, key, name, (short) 20, null, 0, len) != 0) return null;
+    byte[] b = new byte[(int) len.value];
+    JCallback64.GetValue(0, key, name, (short) 20, b, b.length, len);
+    return new String(b, StandardCharsets.UTF_8);
+  }
+
+  static String get(long key, String name, int i) {
+    int id = JCallback64.GetValueID(0, key, name);
+    VAR_long len = new VAR_long();
+    if (JCallback64.GetValueByID(0, key, id, i, (short) 20, null, 0, len) != 0) return null;
+    byte[] b = new byte[(int) len.value];
+    JCallback64.GetValueByID(0, key, id, i, (short) 20, b, b.length, len);
+    return new String(b, StandardCharsets.UTF_8);
+  }
+
+  /** All values of a key, for messages. */
+  static String dump(long key) {
+    return JCallback64.N(key).vals.toString();
+  }
+}
