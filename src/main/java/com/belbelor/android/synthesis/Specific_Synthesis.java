@@ -2,6 +2,7 @@ package com.belbelor.android.synthesis;
 
 import com.belbelor.R;
 import com.belbelor.SDK_util;
+import com.belbelor.enabled;
 import com.belbelor.license;
 import com.belbelor.profile;
 import com.belbelor.setup;
@@ -28,6 +29,8 @@ public class Specific_Synthesis {
     // the licence files (license_ops), beside the engine's files in the data folder
     license.fFile = profile.SY_LIB + "_lic.txt";
     license.fProv = profile.SY_LIB + "_lic_prov.txt";
+    // long presses: sync another profile or with logging, a datastore's mode and on/off, switch one on
+    enabled.sync_longClick = enabled.sync_longProfiles = true;
   }
 
   public void Step_2() {
