@@ -2807,9 +2807,9 @@ public class util implements db_def {
 			short rslt = profile.OpenProfiles();
 			if (rslt!=0) return rslt;
 			KeyH fKey = new KeyH();
-			// Profile -2 is tried if the current profile can't be opened.
+			// Profile -2 is tried if the current profile is unset (0) or can't be opened.
 			if (profile.curProfile != 0) rslt = profile.OpenProfile(fKey,profile.curProfile);
-			if (rslt!=0) rslt = profile.OpenProfile(fKey,-2);
+			if (rslt!=0 || profile.curProfile==0) rslt = profile.OpenProfile(fKey,-2);
 			if (rslt==0) {
 				rslt = UpdateProfile_DB(fKey);
 				uiapp.du.CloseKey(fKey);
