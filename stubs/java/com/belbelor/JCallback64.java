@@ -57,7 +57,11 @@ public class JCallback64 {
   public static synchronized short InitEngineXML (long cb, String xml) {
     String d = setup.myDatPath ();
     if (!d.equals (dir)) { dir = d; Load (); }
-    Path (root, "profiles").vals.put ("settingsstatus", 0L);
+    Node p = Path (root, "profiles");
+    p.vals.put ("settingsstatus", 0L);
+    // a new settings store holds one profile, "default profile": the app only ever copies one
+    // (profile.CreateProfile) and looks for that name (profile.GetDefault, MyCurProfile)
+    if (p.kids.isEmpty ()) { Node d0 = New (p); d0.vals.put ("profilename", "default profile"); Changed (d0); }
     Node e = Path (root, "engineinfo");
     e.vals.put ("version", "0.1 stand-in");
     e.vals.put ("platform", "Android");
