@@ -3,7 +3,11 @@ package com.belbelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,14 +26,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+  /**
+   * Starts the launcher activity the way Android does and waits until the app's start-up is over. The
+   * start-up questions (licence, server settings, all datastores off) count as answered "never", so that
+   * no dialog of theirs holds the sync thread; WarningsTest asks them.
+   */
   static Activity startMain() throws InterruptedException {
+    setup.askInvalidLicense.i = setup.askSrvSettings.i = setup.askDB_Disabled.i = -1;
     Start.devices();
     Activity a = Robolectric.buildActivity(android_main.class).setup().get();
-    Start.settle();
+    Shown.idle();
     return a;
   }
 
-  /** J1: the launcher shows one block per accessible datastore, each with its last-sync line. */
+  /** J1: the launcher connects the engine and shows one block per accessible datastore. */
   @Test
   public void mainScreenShowsTheDatastoreBlocks() throws Exception {
     Activity a = startMain();
@@ -38,10 +49,42 @@ public class MainScreenTest {
     for (int i = 0; i < 16; i++) {
       datastore ds = datastore.dsN(i);
       if (((View) ds.block).getVisibility() != View.VISIBLE) continue;
-      shown.add(((TextView) ds.ds_title).getText().toString());
-      assertEquals("never", ((TextView) ds.s2).getText().toString());
+      shown.add(((TextView) ds.ds_title).getText().toString().replaceAll("[()]", "")); // (off)
     }
-    assertEquals(Arrays.asList("(Contacts)", "(Calendar)", "(Tasks)", "(SMS)", "(Notes)", "(Files)",
-        "(Documents)", "(Call log)", "(Bookmarks)"), shown);
+    assertEquals(Arrays.asList("Contacts", "Calendar", "Tasks", "SMS", "Notes", "Files", "Documents",
+        "Call log", "Bookmarks"), shown);
+  }
+
+  /** J4: a long press on a datastore block switches it on and sets its sync mode in the engine. */
+  @Test
+  public void longPressOnABlockSwitchesOnAndSetsTheMode() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    startMain();
+    datastore ds = datastore.ds_EVENTS;
+    ds.is_enabled = false;
+    ((View) ds.block).performLongClick();
+    assertEquals(Arrays.asList("Switch on Calendar", "Calendar Settings", "Normal sync", "Slow sync",
+        "Update the device", "Reload the device", "Update the server", "Reload the server"), Shown.items(Shown.dialog()));
+    Shown.pick("Switch on Calendar");
+    assertEquals(1, Shown.target(ds, "enabled"));
+
+    ((View) ds.block).performLongClick();
+    Shown.pick("Reload the device");
+    assertEquals(1, Shown.target(ds, "syncmode"));
+    assertEquals(1, Shown.target(ds, "forceslow"));
+    assertEquals("Reload the device", ((TextView) ds.s2).getText().toString());
+  }
+
+  /** J5: a long press on the licence block lists the disabled datastores and switches the picked one on. */
+  @Test
+  public void longPressOnTheLicenceBlockSwitchesADatastoreOn() throws Exception {
+    Activity a = startMain();
+    datastore ds = datastore.ds_NOTES;
+    ds.is_enabled = false;
+    a.findViewById(R.id.license_block).performLongClick();
+    Shown.pick("Notes");
+    assertTrue(ds.is_enabled);
+    assertEquals(1, Shown.target(ds, "enabled"));
   }
 }

@@ -33,7 +33,7 @@ public class SyncTest {
   public void syncNowEndsInTheLicenceError() throws Exception {
     Activity a = MainScreenTest.startMain();
     a.findViewById(R.id.syncIcon).performClick();
-    Start.settle();
+    Shown.idle();
     assertEquals(20018, setup.fError);
     assertEquals("Not registered", status(a));
     assertEquals(20018, lastLogRow(a).err);
