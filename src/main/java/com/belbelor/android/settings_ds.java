@@ -751,7 +751,7 @@ public abstract class settings_ds extends Activity implements SDK_def, View.OnCl
         protected void save_local() {
             settings_ds.fDS.is_enabled= settings_ds.this.sv_is_enabled;
             settings_ds.fDS.srvP(sPath);
-            settings_ds.fDS.set_SyncMode(fSM.fSel);
+            settings_ds.fDS.set_SyncMode(fSM.fSel + settings_ds.fDS.esdo_offs());
             profile.creNewCal= creNewCal;
             settings_ds.fDS.S_Write(profile.curProfile);
         }

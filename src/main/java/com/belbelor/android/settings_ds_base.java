@@ -52,7 +52,7 @@ public abstract class settings_ds_base extends Activity implements View.OnClickL
             new ok_finish( this, R.string.del_wait );   return;
          }
          fDS.srvP( util_base.getTxt_cut( srvP ) );
-         fDS.set_SyncMode( fSM.fSel );
+         fDS.set_SyncMode( fSM.fSel + fDS.esdo_offs() );
          boolean initEng = onClick_save();
          util_base.Log_t( TAG_, util_base.Bo( "chg", initEng ) );
          // The engine is reinitialized and the profile updated only when the subclass reports a
