@@ -1,0 +1,64 @@
+package com.belbelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belbelor.android.settings_calendar;
+import com.belbelor.android.settings_srv;
+import com.elrirex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class HiddenOptionsTest {
+
+  static EditText edit(View v) {
+    if (v instanceof EditText) return (EditText) v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        EditText e = edit(((ViewGroup) v).getChildAt(i));
+        if (e != null) return e;
+      }
+    return null;
+  }
+
+  /**
+   * J49: ":ESDO" typed after the server user switches the calendar to device-only modes; the user name
+   * keeps its plain part. The calendar's settings screen then offers the two device modes, and the one
+   * picked is the one saved (the list starts at mode 2, settings_ds adds esdo_offs).
+   */
+  @Test
+  public void esdoInTheServerUserLeavesOnlyDeviceModes() throws Exception {
+    MainScreenTest.startMain();
+    try {
+      Activity srv = Robolectric.buildActivity(settings_srv.class).setup().get();
+      edit(srv.findViewById(R.id.srv_set_usr)).setText("me :ESDO");
+      edit(srv.findViewById(R.id.srv_set_pwd)).setText("pw");
+      srv.findViewById(R.id.save).performClick();
+      Shown.idle();
+      assertTrue(hidden.esdOnly);
+      assertEquals("me", profile.serverUsr_cut);
+
+      Activity cal = Robolectric.buildActivity(settings_calendar.class).setup().get();
+      cal.findViewById(R.id.sync_mode_button).performClick();
+      assertEquals(Arrays.asList("Update the device", "Reload the device"), Shown.items(Shown.dialog()));
+      Shown.pick("Reload the device");
+      cal.findViewById(R.id.save).performClick();
+      Shown.idle();
+      assertTrue(datastore.ds_EVENTS.reloadDev());
+    } finally {
+      profile.serverUsr = "";
+      hidden.LCut();
+    }
+  }
+}
