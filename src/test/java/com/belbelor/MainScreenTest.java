@@ -11,6 +11,11 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belbelor.android.about;
+import com.belbelor.android.log;
+import com.belbelor.android.profiles;
+import com.belbelor.android.registration;
+import com.belbelor.android.settings;
 import com.elrirex.R;
 
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,5 +92,31 @@ public class MainScreenTest {
     Shown.pick("Notes");
     assertTrue(ds.is_enabled);
     assertEquals(1, Shown.target(ds, "enabled"));
+  }
+
+  /** J7: the timed-sync icon pops up the next timed sync and leads to its settings. */
+  @Test
+  public void timedSyncIconPopsUpAndLeadsToItsSettings() throws Exception {
+    Activity a = startMain();
+    a.findViewById(R.id.disp_tsync_icon).performClick();
+    assertTrue(WarningsTest.texts(Shown.dialog().getWindow().getDecorView()).startsWith("Extended timed sync:\n"));
+    Shown.pick("Go to settings");
+    assertEquals(setup.set_tsync_class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** J8: the options menu of the main screen and the screens its entries open. */
+  @Test
+  public void optionsMenuOpensTheScreens() throws Exception {
+    Activity a = startMain();
+    RoboMenu m = new RoboMenu(a);
+    a.onCreateOptionsMenu(m);
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < m.size(); i++) titles.add("" + m.getItem(i).getTitle());
+    assertEquals(Arrays.asList("Registration", "Settings", "Log", "Profiles", "About"), titles);
+    Class<?>[] opens = { registration.class, settings.class, log.class, profiles.class, about.class };
+    for (int i = 0; i < m.size(); i++) {
+      a.onOptionsItemSelected(m.getItem(i));
+      assertEquals(titles.get(i), opens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
   }
 }

@@ -38,4 +38,20 @@ public class SyncTest {
     assertEquals("Not registered", status(a));
     assertEquals(20018, lastLogRow(a).err);
   }
+
+  /** J3: a long press on the sync button offers the profiles; the one picked is synced once, then the current one is back. */
+  @Test
+  public void longPressOnSyncSyncsAnotherProfileOnce() throws Exception {
+    Activity a = MainScreenTest.startMain();
+    String other = profile.pName;
+    profile.CreateProfile("J3 profile", 0, false, false, SDK_util.Int(0)); // now the current one
+    a.findViewById(R.id.sync).performLongClick();
+    List<String> items = Shown.items(Shown.dialog());
+    assertEquals("Current profile\n(with logs)", items.get(1));
+    Shown.pick(other);
+    Shown.idle();
+    assertEquals(20018, setup.fError);
+    assertEquals(other, lastLogRow(a).pName);
+    assertEquals("J3 profile", profile.pName);
+  }
 }
