@@ -19,7 +19,7 @@ class Shown {
     for (int i = 0; i < 300; i++) {
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       Thread.sleep(100);
-      if (i >= 10 && !during.session() && !during.init() && !during.spinner) break;
+      if (i >= 30 && !during.session() && !during.init() && !during.spinner && !during.widget() && !during.manual()) break;
     }
     ShadowLooper.idleMainLooper();
   }

@@ -1,0 +1,50 @@
+package com.belbelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belbelor.android.BelbeLorWidget;
+import com.elrirex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+  /** J15: the home-screen widget starts its service; a tap on its icon syncs, and the widget shows the result. */
+  @Test
+  public void tapOnTheWidgetSyncsAndShowsTheResult() throws Exception {
+    setup.askInvalidLicense.i = setup.askSrvSettings.i = setup.askDB_Disabled.i = -1; // see MainScreenTest.startMain
+    Start.devices();
+    Application app = RuntimeEnvironment.getApplication();
+    ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(app));
+    int id = wm.createWidget(BelbeLorWidget.class, R.layout.widget_belbelor);  // onUpdate
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals(BelbeLorWidget.UpdateService.class.getName(), start.getComponent().getClassName());
+    Robolectric.buildService(BelbeLorWidget.UpdateService.class, start).create();
+    Shown.idle();
+    while (shadowOf(app).getNextStartedService() != null) ; // the app starts its widget services more than once
+
+    wm.getViewFor(id).findViewById(R.id.syncicon_widget).performClick();
+    Intent tap = shadowOf(app).getNextStartedService();
+    assertEquals(BelbeLorWidget.MyClickSync.class.getName(), tap.getComponent().getClassName());
+    Robolectric.buildService(BelbeLorWidget.MyClickSync.class, tap).create().startCommand(0, 1);
+    Shown.idle();
+    for (int i = 0; i < 3; i++) Start.settle(); // the widget's own timer redraws it every 6 s
+
+    View w = wm.getViewFor(id);
+    assertEquals(20018, setup.fError);
+    assertEquals("Not registered", ((TextView) w.findViewById(R.id.syncerror_widget)).getText().toString());
+  }
+}
