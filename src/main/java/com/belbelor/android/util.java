@@ -2807,9 +2807,9 @@ public class util implements db_def {
 			short rslt = profile.OpenProfiles();
 			if (rslt!=0) return rslt;
 			KeyH fKey = new KeyH();
-			// Profile -2 is tried if the current profile can't be opened.
+			// Profile -2 (the first) is tried if there is no current profile or it can't be opened.
 			if (profile.curProfile != 0) rslt = profile.OpenProfile(fKey,profile.curProfile);
-			if (rslt!=0) rslt = profile.OpenProfile(fKey,-2);
+			if (profile.curProfile == 0 || rslt!=0) rslt = profile.OpenProfile(fKey,-2);
 			if (rslt==0) {
 				rslt = UpdateProfile_DB(fKey);
 				uiapp.du.CloseKey(fKey);
