@@ -2,10 +2,6 @@ package com.belbelor;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.belbelor.android.settings_srv;
@@ -20,28 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
 
-  static EditText field(Activity a, int id) { return first(a.findViewById(id)); }
-
-  static EditText first(View v) {
-    if (v instanceof EditText) return (EditText) v;
-    if (v instanceof ViewGroup)
-      for (int i= 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        EditText e= first(((ViewGroup) v).getChildAt(i));
-        if (e != null) return e;
-      }
-    return null;
-  }
-
   @Test
   public void saveAndReadBack() throws Exception {
-    Start.devices();
-    Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    AppStart.start();
     settings_srv a= Robolectric.buildActivity(settings_srv.class).setup().get();
-    field(a, R.id.srv_set_profile).setText("Office");
-    field(a, R.id.srv_set_url).setText("https://sync.example.org/sync");
-    field(a, R.id.srv_set_usr).setText("anna");
-    field(a, R.id.srv_set_pwd).setText("secret");
+    ViewFind.field(a, R.id.srv_set_profile).setText("Office");
+    ViewFind.field(a, R.id.srv_set_url).setText("https://sync.example.org/sync");
+    ViewFind.field(a, R.id.srv_set_usr).setText("anna");
+    ViewFind.field(a, R.id.srv_set_pwd).setText("secret");
     ToggleButton ssl= a.findViewById(R.id.ignore_ssl_on);
     ssl.setChecked(true);
     a.findViewById(R.id.save).performClick();
@@ -59,7 +41,7 @@ public class ServerSettingsTest {
     assertEquals("Office", profile.pName);
     assertEquals("https://sync.example.org/sync", profile.serverURL);
     assertEquals("anna", profile.serverUsr_cut);
-    assertEquals("secret", sync_run.GetCred(new BOOL(false))); // the session's password
+    assertEquals("secret", sync_run.GetCred(SDK_util.Bool())); // the session's password
     assertTrue(profile.ignore_SSL);
   }
 }

@@ -25,10 +25,7 @@ public class SettingsTest {
   /** A datastore's toggle writes the target's enabled key at once; the arrows open the server and datastore screens. */
   @Test
   public void toggleAndLinks() throws Exception {
-    Start.devices();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
-    Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    AppStart.start();
     ActivityController<settings> c= Robolectric.buildActivity(settings.class).setup();
     settings a= c.get();
     datastore ds= datastore.ds_CON;

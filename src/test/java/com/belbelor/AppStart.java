@@ -1,0 +1,21 @@
+package com.belbelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: starts the app as after a fresh launch, with the device permissions the user granted. */
+public class AppStart {
+  public static void start() throws InterruptedException {
+    Start.devices();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+        "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.READ_CALENDAR",
+        "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS");
+    // static fields outlive a test: the engine of the previous test (and its data folder) is let go,
+    // so that this start connects it anew in this test's data folder
+    uiapp.CloseEngine();
+    Robolectric.buildActivity(android_main.class).setup();
+    Start.settle();
+  }
+}
