@@ -49,8 +49,8 @@ public class DeviceProvider extends ContentProvider {
   void columns(String t, Iterable<String> names) {
     for (String c : names) {
       if (c == null || !c.matches("[A-Za-z_][A-Za-z0-9_]*")) continue;
-      try (Cursor cur= db.rawQuery("SELECT * FROM " + t + " LIMIT 0", null)) {
-        if (cur.getColumnIndex(c) >= 0) continue;
+      try (Cursor cur= db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name=? COLLATE NOCASE", new String[] { t, c })) {
+        if (cur.moveToFirst()) continue;
       }
       db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + c);
     }
