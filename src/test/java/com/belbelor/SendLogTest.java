@@ -1,0 +1,164 @@
+package com.belbelor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.belbelor.android.sync_run;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * J28: after a session with "send logs" set, the log files go out by upload or by e-mail.
+ * The upload's fixed HTTPS address is answered by a plain HTTP server on 127.0.0.1 in the test:
+ * an https handler maps that one host to it and refuses every other host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendLogTest {
+
+  static final String LOG_HOST= "logs.acme.example";
+  HttpServer srv;
+  final List<String> posts= Collections.synchronizedList(new ArrayList<>());
+
+  /** An HttpsURLConnection face over a plain connection to the local server. */
+  static class Local extends HttpsURLConnection {
+    final HttpURLConnection c;
+    Local(URL u, HttpURLConnection c) { super(u); this.c= c; }
+    @Override public String getCipherSuite() { return ""; }
+    @Override public Certificate[] getLocalCertificates() { return null; }
+    @Override public Certificate[] getServerCertificates() { return null; }
+    @Override public void setRequestProperty(String k, String v) { c.setRequestProperty(k, v); }
+    @Override public void setUseCaches(boolean b) { c.setUseCaches(b); }
+    @Override public void setDoOutput(boolean b) { c.setDoOutput(b); }
+    @Override public void setRequestMethod(String m) throws java.net.ProtocolException { c.setRequestMethod(m); }
+    @Override public void connect() throws IOException { c.connect(); }
+    @Override public OutputStream getOutputStream() throws IOException { return c.getOutputStream(); }
+    @Override public InputStream getInputStream() throws IOException { return c.getInputStream(); }
+    @Override public int getResponseCode() throws IOException { return c.getResponseCode(); }
+    @Override public void disconnect() { c.disconnect(); }
+    @Override public boolean usingProxy() { return false; }
+  }
+
+  static void installHandler() {
+    if (System.getProperty("t4.https.installed") != null) return;
+    URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
+      @Override protected URLConnection openConnection(URL u) throws IOException {
+        String port= System.getProperty("t4.logport");
+        if (port == null || !u.getHost().equals(LOG_HOST)) throw new IOException("no network in tests: " + u);
+        URL l= new URL("http://127.0.0.1:" + port + u.getFile());
+        return new Local(u, (HttpURLConnection) l.openConnection(java.net.Proxy.NO_PROXY));
+      }
+    });
+    System.setProperty("t4.https.installed", "1");
+  }
+
+  @Before
+  public void up() throws Exception {
+    srv= HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    srv.createContext("/", x -> {
+      ByteArrayOutputStream b= new ByteArrayOutputStream();
+      x.getRequestBody().transferTo(b);
+      posts.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("x-logfile")
+          + " " + x.getRequestHeaders().getFirst("content-type") + " " + b.toString(StandardCharsets.UTF_8));
+      byte[] r= "ok".getBytes();
+      x.sendResponseHeaders(200, r.length);
+      x.getResponseBody().write(r);
+      x.close();
+    });
+    srv.start();
+    System.setProperty("t4.logport", "" + srv.getAddress().getPort());
+    installHandler();
+  }
+
+  @After
+  public void down() {
+    System.clearProperty("t4.logport");
+    srv.stop(0);
+  }
+
+  /** Starts the app, leaves one session log in the engine's log folder, returns it. */
+  static File started() throws Exception {
+    Start.devices();
+    Robolectric.buildActivity(android_main.class).setup();
+    Start.settle();
+    File f= new File(uiapp.du.LogPath("sysynclib_android_s1.html"));
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), "session log".getBytes());
+    return f;
+  }
+
+  /** The part of the session's end that runs after the engine's licence check (which skips it). */
+  static void sendLogs() throws Exception {
+    Method m= sync_run.class.getDeclaredMethod("SendLogs");
+    m.setAccessible(true);
+    Thread t= new Thread(() -> { // on the sync thread's side; the main looper answers its UI requests
+      try { m.invoke(null); } catch (Exception e) { throw new RuntimeException(e); }
+    });
+    t.start();
+    for (int i= 0; i < 100 && t.isAlive(); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      t.join(100);
+    }
+    assertFalse(t.isAlive());
+  }
+
+  @Test
+  public void uploadAfterSession() throws Exception {
+    File f= started();
+    profile.logAll= true;
+    profile.logAsk= false;
+    profile.logE= false;
+    sendLogs();
+    assertEquals(List.of("POST /logpost.php sysynclib_android_s1.html application/X-Acme-Log session log"), posts);
+    assertFalse(f.exists());
+  }
+
+  @Test
+  public void emailAfterSession() throws Exception {
+    File f= started();
+    profile.logAll= true;
+    profile.logAsk= false;
+    profile.logE= true;
+    sendLogs();
+    assertTrue(posts.isEmpty());
+    Intent i= shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
+    ArrayList<Uri> a= i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    assertEquals(1, a.size());
+    assertTrue(a.get(0).getPath().endsWith("aa_s1.html.zip"));
+    assertTrue(new File(a.get(0).getPath()).length() > 0);
+    assertFalse(f.exists());
+  }
+}
