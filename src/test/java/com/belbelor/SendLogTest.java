@@ -21,29 +21,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * J28: after a session with "send logs" set, the log files go out by upload or by e-mail.
- * The upload's fixed HTTPS address is answered by a plain HTTP server on 127.0.0.1 in the test:
- * an https handler maps that one host to it and refuses every other host.
+ * The upload's fixed HTTPS address is answered by a plain HTTP server on 127.0.0.1 (LocalHttps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogTest {
@@ -51,38 +40,6 @@ public class SendLogTest {
   static final String LOG_HOST= "logs.acme.example";
   HttpServer srv;
   final List<String> posts= Collections.synchronizedList(new ArrayList<>());
-
-  /** An HttpsURLConnection face over a plain connection to the local server. */
-  static class Local extends HttpsURLConnection {
-    final HttpURLConnection c;
-    Local(URL u, HttpURLConnection c) { super(u); this.c= c; }
-    @Override public String getCipherSuite() { return ""; }
-    @Override public Certificate[] getLocalCertificates() { return null; }
-    @Override public Certificate[] getServerCertificates() { return null; }
-    @Override public void setRequestProperty(String k, String v) { c.setRequestProperty(k, v); }
-    @Override public void setUseCaches(boolean b) { c.setUseCaches(b); }
-    @Override public void setDoOutput(boolean b) { c.setDoOutput(b); }
-    @Override public void setRequestMethod(String m) throws java.net.ProtocolException { c.setRequestMethod(m); }
-    @Override public void connect() throws IOException { c.connect(); }
-    @Override public OutputStream getOutputStream() throws IOException { return c.getOutputStream(); }
-    @Override public InputStream getInputStream() throws IOException { return c.getInputStream(); }
-    @Override public int getResponseCode() throws IOException { return c.getResponseCode(); }
-    @Override public void disconnect() { c.disconnect(); }
-    @Override public boolean usingProxy() { return false; }
-  }
-
-  static void installHandler() {
-    if (System.getProperty("t4.https.installed") != null) return;
-    URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
-      @Override protected URLConnection openConnection(URL u) throws IOException {
-        String port= System.getProperty("t4.logport");
-        if (port == null || !u.getHost().equals(LOG_HOST)) throw new IOException("no network in tests: " + u);
-        URL l= new URL("http://127.0.0.1:" + port + u.getFile());
-        return new Local(u, (HttpURLConnection) l.openConnection(java.net.Proxy.NO_PROXY));
-      }
-    });
-    System.setProperty("t4.https.installed", "1");
-  }
 
   @Before
   public void up() throws Exception {
@@ -98,13 +55,13 @@ public class SendLogTest {
       x.close();
     });
     srv.start();
-    System.setProperty("t4.logport", "" + srv.getAddress().getPort());
-    installHandler();
+    System.setProperty("t4.port." + LOG_HOST, "" + srv.getAddress().getPort());
+    LocalHttps.install();
   }
 
   @After
   public void down() {
-    System.clearProperty("t4.logport");
+    System.clearProperty("t4.port." + LOG_HOST);
     srv.stop(0);
   }
 
