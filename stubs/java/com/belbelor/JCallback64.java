@@ -217,8 +217,10 @@ public class JCallback64 {
     if (type == 20) return new String (buf, 0, size, StandardCharsets.UTF_8);
     return Arrays.copyOf (buf, size); }
 
+  // a name without a value: 404 (not found); 20042 (out of range) is for an array index by id
   public static synchronized short GetValue (long cb, long key, String name, short type, byte[] buf, int bufSize, VAR_long valSize) {
-    return Out (N (key).vals.get (lc (name)), type, buf, bufSize, valSize); }
+    Object v = N (key).vals.get (lc (name));
+    return v == null ? 404 : Out (v, type, buf, bufSize, valSize); }
 
   public static synchronized short SetValue (long cb, long key, String name, short type, byte[] buf, int size) {
     Node n = N (key);
