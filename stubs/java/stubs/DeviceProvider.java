@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 public class DeviceProvider extends ContentProvider {
   public static final String[] AUTHORITIES= { "com.android.contacts", "com.android.calendar", "sms", "call_log", "browser" };
   static final Pattern NO_COLUMN= Pattern.compile("no such column: ([A-Za-z0-9_.]+)");
+  static final List<String> DELETED_FLAG= List.of("raw_contacts", "calendars", "events");
   SQLiteDatabase db;
 
   @Override
@@ -83,6 +84,7 @@ public class DeviceProvider extends ContentProvider {
     String t= table(uri);
     table(t);
     ContentValues v= values == null ? new ContentValues() : values;
+    if (DELETED_FLAG.contains(t) && !v.containsKey("deleted")) v.put("deleted", 0); // as the device's providers do
     columns(t, v.keySet());
     long id= db.insert(t, "_id", v);
     return id < 0 ? null : ContentUris.withAppendedId(uri, id);
