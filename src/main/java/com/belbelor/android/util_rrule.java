@@ -334,7 +334,7 @@ public static String RR_extended (String rep, long begin, long first, long last,
 
 		syTime time = null;
 		if (addDay || addMonthDay)
-			time = new tzTime (begin, "").GetTime (false);
+			time = new tzTime (begin, "").GetTime (true);
 
 		if (addDay)
 			str = rep +";"+ SDK_util.Ass (RR_BYDAY, WEEKDAY [time.weekDay ()]);
