@@ -38,6 +38,28 @@ final class Eng {
     JCallback64.SetValueByID(0, key, JCallback64.GetValueID(0, key, name), i, (short) 20, b, b.length);
   }
 
+  /** The time zone name of a time field (DTSTART ...), as the engine keeps it beside the value. */
+  static void tz(long key, String name, String tz) {
+    byte[] b = tz.getBytes(StandardCharsets.UTF_8);
+    JCallback64.SetValueByID(0, key, JCallback64.GetValueID(0, key, name) + JCallback64.GetValueID(0, key, ".FLAG.TZNAME"), 0, (short) 20, b, b.length);
+  }
+
+  static String tz(long key, String name) {
+    return get(key, name + ".TZNAME");
+  }
+
+  /** Rows of a provider table, one text line each (for messages). */
+  static String rows(android.net.Uri uri) {
+    StringBuilder b = new StringBuilder();
+    try (android.database.Cursor c = com.belbelor.android.util_base.appResolver.query(uri, null, null, null, null)) {
+      while (c != null && c.moveToNext()) {
+        for (int i = 0; i < c.getColumnCount(); i++) if (c.getString(i) != null) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+        b.append('\n');
+      }
+    }
+    return b.toString();
+  }
+
   static String get(long key, String name) {
     VAR_long len = new VAR_long();
     if (JCallback64.GetValue(0, key, name, (short) 20, null, 0, len) != 0) return null;
