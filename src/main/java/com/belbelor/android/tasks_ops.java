@@ -727,8 +727,8 @@ public class tasks_ops extends ds_groups {
 
 		String TAGx = TAG_S("NowAlarm");
 
-		String tAlar = Eng("ALARM_TIME"); if (tAlar == null) tAlar = "?";
-		DebugBlock(TAGx, tAlar, "", true);
+		String tAlar = Eng("ALARM_TIME");
+		DebugBlock(TAGx, tAlar == null ? "?" : tAlar, "", true);
 		fte.alarm = -1;
 		fte.hasAlarm = false;
 
