@@ -1,0 +1,101 @@
+package com.belbelor;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.belbelor.android.util_base;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Tasks (ds_tasks) and notes (ds_notes) through their plugins on the app's own provider, as the engine drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksNotesPluginTest {
+  static final Uri TASKS = Uri.parse("content://belbelor/tasks"), NOTES = Uri.parse("content://belbelor/notes");
+
+  static ContentValues row(Uri uri) {
+    try (Cursor c = util_base.appResolver.query(uri, null, null, null, null)) {
+      if (c == null || !c.moveToFirst()) return null;
+      ContentValues v = new ContentValues();
+      for (int i = 0; i < c.getColumnCount(); i++) v.put(c.getColumnName(i), c.getString(i));
+      return v;
+    }
+  }
+
+  @Test
+  public void tasks() throws Exception {
+    Eng.app();
+    datastore.ds_TSK.kForceSlow = true;
+    Plugin p = new Plugin("ds_tasks");
+    assertTrue(p.readAll().isEmpty());
+    p.startWrite();
+    long k = Eng.item("SUMMARY", "Buy milk", "DESCRIPTION", "2 litres", "DUE", "20240120T170000", "PRIORITY", "1",
+        "ALARM_TIME", "20240120T164500");
+    Eng.tz(k, "DUE", "Europe/Zurich");
+    Eng.tz(k, "ALARM_TIME", "Europe/Zurich");
+    String id = p.insert(k);
+    p.endWrite();
+    p.close();
+    ContentValues t = row(TASKS);
+    assertNotNull(t);
+    assertEquals("Buy milk", t.getAsString("title"));
+    assertEquals("1705766400000", t.getAsString("due")); // 17:00 in Zurich
+    assertEquals("15", t.getAsString("alarmMinutes"));   // the alarm is kept as minutes before due
+
+    datastore.ds_TSK.kForceSlow = false;
+    p = new Plugin("ds_tasks");
+    Map<String, Long> items = p.readAll();
+    assertEquals(items.keySet().toString(), 1, items.size());
+    long r = items.get(id);
+    assertEquals(0, p.readItem(id, r));
+    assertEquals(Eng.dump(r), "Buy milk", Eng.get(r, "SUMMARY"));
+    assertEquals(Eng.dump(r), "20240120T170000", Eng.get(r, "DUE"));
+    assertEquals(Eng.dump(r), "20240120T164500", Eng.get(r, "ALARM_TIME"));
+    p.startWrite();
+    long u = Eng.item("SUMMARY", "Buy oat milk", "DUE", "20240121T170000");
+    Eng.tz(u, "DUE", "Europe/Zurich");
+    assertEquals(0, p.update(id, u));
+    t = row(TASKS);
+    assertEquals("Buy oat milk", t.getAsString("title"));
+    assertTrue("no alarm sent, none kept: " + t, t.getAsInteger("alarmMinutes") < 0);
+    assertEquals(0, p.delete(id));
+    p.endWrite();
+    p.close();
+    assertNull(row(TASKS));
+  }
+
+  @Test
+  public void notes() throws Exception {
+    Eng.app();
+    datastore.ds_NOTES.kForceSlow = true;
+    Plugin p = new Plugin("ds_notes");
+    assertTrue(p.readAll().isEmpty());
+    p.startWrite();
+    String id = p.insert(Eng.item("SUBJECT", "Shopping", "TEXT", "eggs\nflour"));
+    p.endWrite();
+    p.close();
+    assertEquals("eggs\nflour", row(NOTES).getAsString("text"));
+
+    datastore.ds_NOTES.kForceSlow = false;
+    p = new Plugin("ds_notes");
+    Map<String, Long> items = p.readAll();
+    assertEquals(items.keySet().toString(), 1, items.size());
+    long r = items.get(id);
+    assertEquals(0, p.readItem(id, r));
+    assertEquals("Shopping", Eng.get(r, "SUBJECT"));
+    assertEquals("eggs\nflour", Eng.get(r, "TEXT"));
+    p.startWrite();
+    assertEquals(0, p.update(id, Eng.item("SUBJECT", "Shopping", "TEXT", "eggs\nflour\nsugar")));
+    assertEquals("eggs\nflour\nsugar", row(NOTES).getAsString("text"));
+    assertEquals(0, p.delete(id));
+    p.endWrite();
+    p.close();
+    assertNull(row(NOTES));
+  }
+}
