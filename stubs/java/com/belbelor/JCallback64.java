@@ -66,7 +66,20 @@ public class JCallback64 {
     e.vals.put ("version", "0.1 stand-in");
     e.vals.put ("platform", "Android");
     Lic ();
+    Modules ();
     return 0; }
+
+  // The datastores of the config name their plugin modules (engine_glue.SetDS: "[JNI]!/com/belbelor/<module>"):
+  // as it reads the config, the engine loads each module once and creates its context.
+  static java.util.Set<String> mods = new java.util.HashSet<> ();
+  static void Modules () {
+    for (Map.Entry<String,Object> c : Path (root, "configvars").vals.entrySet ()) {
+      String v = "" + c.getValue (); int x = v.indexOf ("!/");
+      if (!v.startsWith ("[JNI]!") || !mods.add (v)) continue;
+      try { Class.forName (v.substring (x + 2).replace ('/', '.'))
+              .getMethod ("Module_CreateContext", VAR_long.class, String.class, String.class, String.class, DB_Callback.class)
+              .invoke (null, new VAR_long (), v.substring (0, x), v.substring (x + 1), c.getKey (), new DB_Callback ()); }
+      catch (ReflectiveOperationException ex) { SDK_lang.Log_t ("engine", "module " + v + ": " + ex); } } }
 
   public static short InitEngineFile (long cb, String path) {
     String xml;
