@@ -75,7 +75,7 @@ public class ReceiversTest {
   }
 
   /** A GSM SMS-DELIVER PDU in the 7-bit alphabet (letters and digits only). */
-  static byte[] pdu(String from, String text) {
+  public static byte[] pdu(String from, String text) {
     ByteArrayOutputStream o= new ByteArrayOutputStream();
     o.write(0);
     o.write(0x04);
