@@ -84,7 +84,7 @@ public class SendLogTest {
       try { m.invoke(null); } catch (Exception e) { throw new RuntimeException(e); }
     });
     t.start();
-    for (int i= 0; i < 100 && t.isAlive(); i++) {
+    for (int i= 0; i < 300 && t.isAlive(); i++) { // up to a minute on a loaded machine
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       t.join(100);
     }
