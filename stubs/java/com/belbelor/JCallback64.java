@@ -56,7 +56,7 @@ public class JCallback64 {
 
   public static synchronized short InitEngineXML (long cb, String xml) {
     String d = setup.myDatPath ();
-    if (!d.equals (dir)) { dir = d; Load (); }
+    dir = d; Load (); // the engine reads its settings files at each init
     Node p = Path (root, "profiles");
     p.vals.put ("settingsstatus", 0L);
     // a new settings store holds one profile, "default profile": the app only ever copies one
