@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -41,24 +42,31 @@ public class HiddenOptionsTest {
   public void esdoInTheServerUserLeavesOnlyDeviceModes() throws Exception {
     MainScreenTest.startMain();
     try {
-      Activity srv = Robolectric.buildActivity(settings_srv.class).setup().get();
+      ActivityController<settings_srv> sc = Robolectric.buildActivity(settings_srv.class).setup();
+      Activity srv = sc.get();
       edit(srv.findViewById(R.id.srv_set_usr)).setText("me :ESDO");
       edit(srv.findViewById(R.id.srv_set_pwd)).setText("pw");
       srv.findViewById(R.id.save).performClick();
+      assertTrue(srv.isFinishing());
+      sc.pause().stop().destroy(); // what Android does with a finished activity
       Shown.idle();
       assertTrue(hidden.esdOnly);
       assertEquals("me", profile.serverUsr_cut);
 
-      Activity cal = Robolectric.buildActivity(settings_calendar.class).setup().get();
+      ActivityController<settings_calendar> cc = Robolectric.buildActivity(settings_calendar.class).setup();
+      Activity cal = cc.get();
       cal.findViewById(R.id.sync_mode_button).performClick();
       assertEquals(Arrays.asList("Update the device", "Reload the device"), Shown.items(Shown.dialog()));
       Shown.pick("Reload the device");
       cal.findViewById(R.id.save).performClick();
+      assertTrue(cal.isFinishing());
+      cc.pause().stop().destroy();
       Shown.idle();
       assertTrue(datastore.ds_EVENTS.reloadDev());
-    } finally {
+    } finally { // back to no server user and password, as on a fresh install (tests share the app's state)
       profile.serverUsr = "";
-      hidden.LCut();
+      profile.serverP_x = "";
+      profile.UpdateProfile();
     }
   }
 }

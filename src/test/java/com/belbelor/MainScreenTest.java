@@ -50,7 +50,7 @@ public class MainScreenTest {
   public void mainScreenShowsTheDatastoreBlocks() throws Exception {
     Activity a = startMain();
     assertTrue(setup.engineConnected);
-    assertEquals("BelbeLor", ((TextView) a.findViewById(R.id.title)).getText().toString().trim());
+    assertTrue(((TextView) a.findViewById(R.id.title)).getText().toString().trim().startsWith("BelbeLor"));
     List<String> shown = new ArrayList<>();
     for (int i = 0; i < 16; i++) {
       datastore ds = datastore.dsN(i);

@@ -41,7 +41,9 @@ public class WidgetTest {
     assertEquals(BelbeLorWidget.MyClickSync.class.getName(), tap.getComponent().getClassName());
     Robolectric.buildService(BelbeLorWidget.MyClickSync.class, tap).create().startCommand(0, 1);
     Shown.idle();
-    for (int i = 0; i < 3; i++) Start.settle(); // the widget's own timer redraws it every 6 s
+    // the widget's next update (its timer does it every 6 s, but the timer of an earlier test in this JVM
+    // holds that test's context)
+    Robolectric.buildService(BelbeLorWidget.UpdateService.class, start).create();
 
     View w = wm.getViewFor(id);
     assertEquals(20018, setup.fError);
