@@ -2,7 +2,8 @@
  * Stand-in for the device's own content providers that Robolectric lacks: contacts
  * (com.android.contacts), calendar (com.android.calendar), SMS (sms), call log (call_log) and browser
  * bookmarks (browser). One plain SQLite database per authority; the first path segment of a URI names
- * the table, a numeric last segment the row's _id. Columns are added as the callers use them.
+ * the table, a numeric last segment the row's _id (SMS: one table "sms", its folders inbox, sent ... select by
+ * type, content://sms/7 is message 7). Columns are added as the callers use them.
  * The start command and the tests register it for those authorities; it is not part of the app.
  */
 package stubs;
@@ -22,6 +23,7 @@ import java.util.regex.Pattern;
 public class DeviceProvider extends ContentProvider {
   public static final String[] AUTHORITIES= { "com.android.contacts", "com.android.calendar", "sms", "call_log", "browser" };
   static final Pattern NO_COLUMN= Pattern.compile("no such column: ([A-Za-z0-9_.]+)");
+  static final List<String> SMS_BOXES= List.of("", "inbox", "sent", "draft", "outbox");
   static final List<String> DELETED_FLAG= List.of("raw_contacts", "calendars", "events");
   SQLiteDatabase db;
 
@@ -31,16 +33,28 @@ public class DeviceProvider extends ContentProvider {
     return true;
   }
 
+  /** The message type that an SMS folder URI (content://sms/inbox ...) stands for, or -1. */
+  static int box(Uri uri) {
+    List<String> seg= uri.getPathSegments();
+    return "sms".equals(uri.getAuthority()) && !seg.isEmpty() ? SMS_BOXES.indexOf(seg.get(0)) : -1;
+  }
+
   static String table(Uri uri) {
+    if ("sms".equals(uri.getAuthority())) return "sms"; // as on the device: one table, the folders select by type
     List<String> seg= uri.getPathSegments();
     return seg.isEmpty() ? "root" : seg.get(0).replaceAll("[^A-Za-z0-9_]", "_");
   }
 
   static String where(Uri uri, String selection) {
     String last= uri.getLastPathSegment();
-    if (uri.getPathSegments().size() < 2 || last == null || !last.matches("\\d+")) return selection;
-    String byId= "_id=" + last;
-    return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+    if (box(uri) > 0) selection= and(selection, "type=" + box(uri));
+    int min= "sms".equals(uri.getAuthority()) ? 1 : 2; // content://sms/7 is message 7
+    if (uri.getPathSegments().size() < min || last == null || !last.matches("\\d+")) return selection;
+    return and(selection, "_id=" + last);
+  }
+
+  static String and(String selection, String w) {
+    return selection == null || selection.isEmpty() ? w : "(" + selection + ") AND " + w;
   }
 
   void table(String t) {
@@ -85,6 +99,7 @@ public class DeviceProvider extends ContentProvider {
     table(t);
     ContentValues v= values == null ? new ContentValues() : values;
     if (DELETED_FLAG.contains(t) && !v.containsKey("deleted")) v.put("deleted", 0); // as the device's providers do
+    if (box(uri) > 0 && !v.containsKey("type")) v.put("type", box(uri));
     columns(t, v.keySet());
     long id= db.insert(t, "_id", v);
     return id < 0 ? null : ContentUris.withAppendedId(uri, id);
