@@ -1,0 +1,73 @@
+package com.belbelor;
+
+import static org.junit.Assert.*;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+
+/** Files (ds_files) and bookmarks (ds_bookmarks) through their plugins, as the engine drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesBookmarksPluginTest {
+
+  /** A file as the engine carries it in TEXT: its name, then its bytes in base 64. */
+  static String file(String name, String content) {
+    return "NAME:" + name + "\r\nFILE;ENCODING=B:" + Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void files() throws Exception {
+    Eng.app();
+    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sync");
+    profile.fileSyncPath = dir.getPath(); // settings: the folder to sync
+    File f = new File(dir, "hello.txt");
+
+    datastore.ds_FILES.kForceSlow = true;
+    Plugin p = new Plugin("ds_files");
+    assertTrue(p.readAll().isEmpty());
+    p.startWrite();
+    String id = p.insert(Eng.item("SUBJECT", "1/1 5 hello.txt", "TEXT", file("hello.txt", "Hello")));
+    p.endWrite();
+    p.close();
+    assertEquals("Hello", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+
+    datastore.ds_FILES.kForceSlow = false;
+    p = new Plugin("ds_files");
+    Map<String, Long> items = p.readAll();
+    assertEquals(items.keySet().toString(), 1, items.size());
+    long r = items.get(id);
+    assertEquals(0, p.readItem(id, r));
+    assertEquals("1/1 5 hello.txt", Eng.get(r, "SUBJECT"));
+    assertEquals(file("hello.txt", "Hello"), Eng.get(r, "TEXT"));
+    p.startWrite();
+    assertEquals(0, p.update(id, Eng.item("SUBJECT", "1/1 11 hello.txt", "TEXT", file("hello.txt", "Hello again"))));
+    assertEquals("Hello again", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+    assertEquals(0, p.delete(id));
+    p.endWrite();
+    p.close();
+    assertFalse(f.exists());
+  }
+
+  /** From Android 7 on there is no bookmarks provider to reach: the datastore refuses and writes nothing. */
+  @Test
+  public void bookmarksRefusedOnThisAndroid() throws Exception {
+    Eng.app();
+    datastore.ds_BKM.limit1 = datastore.ds_BKM.limit2 = 1; // settings: bookmarks and history on
+    datastore.ds_BKM.kForceSlow = true;
+    Plugin p = new Plugin("ds_bookmarks");
+    assertEquals(20066, p.startRead()); // no bookmarks on this device
+    ItemID n = new ItemID();
+    assertEquals(404, p.call("InsertItemAsKey", new Class<?>[] { long.class, long.class, ItemID.class }, p.ctx,
+        Eng.item("TITLE", "Example", "URL", "https://example.org/"), n));
+    assertEquals("", Eng.rows(Uri.parse("content://browser/bookmarks")));
+  }
+}
