@@ -1700,10 +1700,10 @@ public class profile extends profile_log {
 		SPwd_x();
 		transpP_x	  = uiapp.du.GetStr("transportPassword");
 		lastNonce	  = uiapp.du.GetStr("lastNonce");
+		GetTranspFlags();
 		transpEnc	  = useHttpAuth ? B64.encode(transpUsr, transpP_x) : "";
 		TPwd_x();
 		GetProfileFlags();
-		GetTranspFlags();
 		GetDangerFlags();
 
 		SDK_util.VA_WriteBo("uam.txt", useAltModel);
