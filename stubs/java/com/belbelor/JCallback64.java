@@ -42,7 +42,10 @@ public class JCallback64 {
   static String dir = null;               // data folder the tree was loaded from
   static HashMap<Long,Object> hs = new HashMap<> ();
   static long hN = 0;
-  static List<String> ids = new ArrayList<> (Arrays.asList ((String)null)); // value ids: index of the name, from 1 (the plugins take an id <= 0 for a name the engine lacks)
+  // value ids: index of the name, from 1 (the plugins take an id <= 0 for a name the engine lacks); one list per
+  // parent key, as the engine numbers the fields of each datastore's item type (the keys of its items are siblings)
+  static Map<Node,List<String>> idLists = new HashMap<> ();
+  static List<String> ids (long key) { Node n = N (key); return idLists.computeIfAbsent (n.up != null ? n.up : n, x -> new ArrayList<> (Arrays.asList ((String)null))); }
 
   static long H (Object o) { hs.put (++hN, o); return hN; }
   static Node N (long h) { return h == 0 ? root : ((K)hs.get (h)).n; }
@@ -183,6 +186,7 @@ public class JCallback64 {
       case ".FLAG.VALNAME":   return F_NAME;
       case ".FLAG.ARRAYSIZE": return F_ARR;
       case ".FLAG.TZNAME":    return F_TZ; }
+    List<String> ids = ids (key);
     for (int i = 1; i < ids.size (); i++) if (ids.get (i).equalsIgnoreCase (name)) return i;
     ids.add (name);
     return ids.size () - 1; }
@@ -230,7 +234,7 @@ public class JCallback64 {
 
   // id: index in ids plus one of the .FLAG offsets; the array elements of a name are name, name[1], ...
   public static synchronized short GetValueByID (long cb, long key, int id, int arrIndex, short type, byte[] buf, int bufSize, VAR_long valSize) {
-    int f = id & F_ALL, i = id & ~F_ALL;
+    int f = id & F_ALL, i = id & ~F_ALL; List<String> ids = ids (key);
     if (i < 1 || i >= ids.size ()) return 20042;
     String nm = ids.get (i); Node n = N (key); Object v;
     if (f == F_NAME) v = nm;
@@ -239,7 +243,7 @@ public class JCallback64 {
     return Out (v, type, buf, bufSize, valSize); }
 
   public static synchronized short SetValueByID (long cb, long key, int id, int arrIndex, short type, byte[] buf, int size) {
-    int f = id & F_ALL, i = id & ~F_ALL;
+    int f = id & F_ALL, i = id & ~F_ALL; List<String> ids = ids (key);
     if (i < 1 || i >= ids.size ()) return 20042;
     Node n = N (key);
     n.vals.put (Key (f == F_TZ ? ids.get (i) + ".TZNAME" : ids.get (i), arrIndex), In (type, buf, size));
