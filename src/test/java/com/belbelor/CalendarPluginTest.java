@@ -108,6 +108,7 @@ public class CalendarPluginTest {
   public void allDayZonesAndRecurrence() throws Exception {
     Eng.app();
     calendar();
+    Eng.ds = "ds_calendar"; // the items come before the session opens
     long allDay = item("SUMMARY", "Holiday", "DTSTART", "20240301", "DTEND", "20240302",
         "RRULE_INT", "FREQ=YEARLY;INTERVAL=1;UNTIL=20300301T000000Z");
     long ny = Eng.item("SUMMARY", "Call NY", "DTSTART", "20240701T090000", "DTEND", "20240701T100000",

@@ -15,9 +15,12 @@ final class Eng {
   }
 
   /** A fresh, empty item key, as the engine opens one per item. */
+  /** The datastore whose items the engine handles now (set by Plugin): its item keys are siblings. */
+  static String ds = "none";
+
   static long item() {
     VAR_long k = new VAR_long();
-    JCallback64.OpenKeyByPath(0, k, 0, "/items/" + System.nanoTime() + "_" + (++n), (short) 0);
+    JCallback64.OpenKeyByPath(0, k, 0, "/items/" + ds + "/" + (++n), (short) 0);
     return k.value;
   }
 

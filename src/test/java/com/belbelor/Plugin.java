@@ -19,6 +19,7 @@ final class Plugin {
   Plugin(String module) throws Exception {
     cb.dbgFlags = (short) (System.getProperty("plugin.debug") != null ? -1 : 0);
     c = Class.forName("com.belbelor." + module);
+    Eng.ds = module;
     VAR_long m = new VAR_long(), x = new VAR_long();
     call("Module_CreateContext", new Class<?>[] { VAR_long.class, String.class, String.class, String.class, DB_Callback.class },
         m, module, "", "", cb);
