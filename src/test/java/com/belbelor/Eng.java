@@ -11,7 +11,6 @@ final class Eng {
     Start.devices();
     org.robolectric.Robolectric.buildActivity(android_main.class).setup();
     Start.settle();
-    if (System.getProperty("plugin.debug") != null) com.belbelor.android.util_base.log_cl = new LDefault();
   }
 
   /** A fresh, empty item key, as the engine opens one per item. */

@@ -17,7 +17,6 @@ final class Plugin {
   final long mc, ctx;
 
   Plugin(String module) throws Exception {
-    cb.dbgFlags = (short) (System.getProperty("plugin.debug") != null ? -1 : 0);
     c = Class.forName("com.belbelor." + module);
     Eng.ds = module;
     VAR_long m = new VAR_long(), x = new VAR_long();
