@@ -70,8 +70,6 @@ public class uiapp extends SDK_util implements engine_defs {
       du.SetStr("session_plugin", fPluginSession);
       du.CloseKey();
     }
-    // a new install takes the settings saved in the download folder (profile.Save_BFI); else only what is empty
-    if (engStart) { if (profile.New_BFI()) profile.Load_BFI(); else profile.CheckExt(); }
     license_ops.UpdateLicense(false);
     short rc = du.InitConfig();
     du.EngineInfo();
