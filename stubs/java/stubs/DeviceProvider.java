@@ -53,7 +53,9 @@ public class DeviceProvider extends ContentProvider {
       try (Cursor cur= db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name=? COLLATE NOCASE", new String[] { t, c })) {
         if (cur.moveToFirst()) continue;
       }
-      db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + c);
+      // row references (raw_contact_id, calendar_id, event_id ...) are INTEGER columns on the device: the
+      // app hands them over as text (a Uri's last segment) and selects them as numbers
+      db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + c + (c.endsWith("_id") && !c.startsWith("_") ? " INTEGER" : ""));
     }
   }
 
