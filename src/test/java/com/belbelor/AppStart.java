@@ -9,13 +9,18 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
   public static void start() throws InterruptedException {
     Start.devices();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
-        "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.READ_CALENDAR",
-        "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS");
+    grant();
     // static fields outlive a test: the engine of the previous test (and its data folder) is let go,
     // so that this start connects it anew in this test's data folder
     uiapp.CloseEngine();
     Robolectric.buildActivity(android_main.class).setup();
     Start.settle();
+  }
+
+  /** The device permissions the user granted. */
+  public static void grant() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+        "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.READ_CALENDAR",
+        "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS");
   }
 }

@@ -9,6 +9,7 @@ final class Eng {
   /** The device's providers, then the app started as the launcher starts it (setup, engine). */
   static void app() throws InterruptedException {
     Start.devices();
+    AppStart.grant();
     org.robolectric.Robolectric.buildActivity(android_main.class).setup();
     Start.settle();
     if (System.getProperty("plugin.debug") != null) com.belbelor.android.util_base.log_cl = new LDefault();
