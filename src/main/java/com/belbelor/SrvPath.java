@@ -259,7 +259,7 @@ public class SrvPath extends SDK_util {
 	 * Joins the raw tokens, without peeling quotes or decoding %HH.
 	 */
 	public String srvP_sep(String sep) {
-		STR str = Str("");
+		STR str = Str();
 		int l = srvP_len();
 		for (int i = 0; i < l; i++)
 			Combine(str, sep, sArr[i], false);
