@@ -21,6 +21,10 @@ public class AppStart {
   public static void grant() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
         "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.READ_CALENDAR",
-        "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS");
+        "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS", "android.permission.READ_CALL_LOG",
+        "android.permission.WRITE_CALL_LOG", "android.permission.RECEIVE_SMS", "android.permission.WRITE_SMS",
+        "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION",
+        "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
+        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS");
   }
 }

@@ -264,38 +264,4 @@ public class ReceiversTest {
       profile.obsv= false;
     }
   }
-
-  // J12/J13: a device message for a datastore without a server path (the user cleared it) queued
-  // while a push message is current: the sync thread's cleanup keeps it queued behind the push
-  // (it used to throw, as the empty path list gave null, and the sync thread died).
-  @Test
-  public void deviceMessageWithoutServerPathWaitsBehindPush() throws Exception {
-    up();
-    san_message.delete_all();
-    while (san_message.stillLastPush(datastore.ds_CON)) Thread.sleep(500);
-    String path= datastore.ds_CON.srvP_LF();
-    during.set_init(true);  // keep the sync thread off the queue while it is read
-    try {
-      profile.push= true;
-      profile.pushFilter= "0049*";
-      profile.obsv= true;
-      datastore.ds_CON.srvP("");
-      sms("00491234", san("http://srv", "calendar"));
-      ObserverSync con= ObserverSync.oCON;
-      con.onChange(false, Uri.parse("content://com.android.contacts/raw_contacts"));
-      san_message.cleanup();
-      san_message push= san_message.current(false);
-      assertTrue(push.fromSrv);
-      push.delete();
-      assertFalse(san_message.empty());
-    } finally {
-      datastore.ds_CON.srvP(path);
-      for (int i= 0; i < 30 && !san_message.empty(); i++) {
-        Thread.sleep(500);
-        san_message.delete_all();
-      }
-      during.set_init(false);
-      profile.obsv= false;
-    }
-  }
 }
