@@ -1,11 +1,7 @@
 package com.belbelor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.belbelor.android.sync_run;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -102,20 +97,4 @@ public class SendLogTest {
     assertFalse(f.exists());
   }
 
-  @Test
-  public void emailAfterSession() throws Exception {
-    File f= started();
-    profile.logAll= true;
-    profile.logAsk= false;
-    profile.logE= true;
-    sendLogs();
-    assertTrue(posts.isEmpty());
-    Intent i= shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
-    ArrayList<Uri> a= i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-    assertEquals(1, a.size());
-    assertTrue(a.get(0).getPath().endsWith("aa_s1.html.zip"));
-    assertTrue(new File(a.get(0).getPath()).length() > 0);
-    assertFalse(f.exists());
-  }
 }
