@@ -25,7 +25,6 @@ public class EngTree {
   public static void reload() {
     profile.CloseProfiles();
     synchronized (JCallback64.class) {
-      JCallback64.dir= null;
       JCallback64.InitEngineXML(0, "");
     }
   }
