@@ -3,7 +3,7 @@
  * (com.android.contacts), calendar (com.android.calendar), SMS (sms), call log (call_log) and browser
  * bookmarks (browser). One plain SQLite database per authority; the first path segment of a URI names
  * the table, a numeric last segment the row's _id (SMS: one table "sms", its folders inbox, sent ... select by
- * type, content://sms/7 is message 7). Columns are added as the callers use them.
+ * type, content://sms/7 is message 7); the contacts photo sizes answer one row of a device's values. Columns are added as the callers use them.
  * The start command and the tests register it for those authorities; it is not part of the app.
  */
 package stubs;
@@ -12,9 +12,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -89,6 +91,11 @@ public class DeviceProvider extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+    if (uri.equals(ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI)) { // the device's photo sizes
+      MatrixCursor c= new MatrixCursor(new String[] { ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM, ContactsContract.DisplayPhoto.THUMBNAIL_MAX_DIM });
+      c.addRow(new Object[] { 720, 96 });
+      return c;
+    }
     String t= table(uri);
     table(t);
     if (projection != null) columns(t, List.of(projection));
