@@ -109,7 +109,7 @@ public class JCallback64 {
     if (n == Path (root, "licensing")) Lic ();
     if (Kept (n)) Save (); }
 
-  static void Load () {
+  static void Load () { seen = Disk ();
     for (String r : new String[] { "profiles", "licensing" }) { Node n = Path (root, r); n.kids.clear (); n.vals.clear (); }
     for (String f : new String[] { F (profile._PROF_BFI), F (profile._TARG_BFI) }) {
       if (!new File (f).isFile ()) continue;
@@ -122,12 +122,21 @@ public class JCallback64 {
                             x[2].equals ("s") ? v : v.getBytes (StandardCharsets.ISO_8859_1)); } }
       catch (IOException e) { SDK_lang.Log_t ("engine", "load " + f + ": " + e); } } }
 
-  static void Save () { if (dir == null) return;
+  // the files as this engine last read or wrote them: files changed by others are taken at the next init, not overwritten
+  static String seen;
+  static String Disk () { StringBuilder s = new StringBuilder ();
+    for (String f : new String[] { F (profile._PROF_BFI), F (profile._TARG_BFI) })
+      try { s.append (new String (Files.readAllBytes (Paths.get (f)), StandardCharsets.ISO_8859_1)).append ('\0'); }
+      catch (IOException e) { s.append ('\1'); }
+    return s.toString (); }
+
+  static void Save () { if (dir == null || !Disk ().equals (seen)) return;
     StringBuilder a = new StringBuilder (), b = new StringBuilder ();
     for (Node n : root.kids) if (Kept (n)) Put (n, "/" + n.name, a, b);
     new File (dir).mkdirs ();
     try { Files.write (Paths.get (F (profile._PROF_BFI)), a.toString ().getBytes (StandardCharsets.UTF_8));
-          Files.write (Paths.get (F (profile._TARG_BFI)), b.toString ().getBytes (StandardCharsets.UTF_8)); }
+          Files.write (Paths.get (F (profile._TARG_BFI)), b.toString ().getBytes (StandardCharsets.UTF_8));
+          seen = Disk (); }
     catch (IOException e) { SDK_lang.Log_t ("engine", "save " + dir + ": " + e); } }
 
   // one line per key, then one per value: path TAB name TAB i|s|b TAB value; targets go to the second file
