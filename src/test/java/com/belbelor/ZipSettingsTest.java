@@ -1,51 +1,68 @@
 package com.belbelor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.belbelor.android.profiles;
+import com.belbelor.android.util;
+import com.elrirex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J42: a settings zip in the download folder is found on resume, asked about, and unpacked into the data folder. */
+/** J42: a settings zip in the download folder is found on resume, asked about, and its settings taken by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipSettingsTest {
 
   @Test
-  public void zipFoundAskedApplied() throws Exception {
+  public void zipYesTakesTheZippedProfiles() throws Exception {
     Start.devices();
     setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
     ActivityController<android_main> m= Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
 
+    // the zip holds the engine's own settings files with two more profiles, which the engine then loses again
+    INT z1= SDK_util.Int(0), z2= SDK_util.Int(0);
+    profile.CreateProfile("Zipped1", 0, false, false, z1);
+    profile.CreateProfile("Zipped2", 0, false, false, z2);
     File zip= new File(zip_settings.ZipFile());
     zip.getParentFile().mkdirs();
-    String sav= "zipped settings\n";
-    // a file the app itself leaves alone (the engine stand-in writes its own files from memory)
     try (ZipOutputStream z= new ZipOutputStream(new FileOutputStream(zip))) {
-      z.putNextEntry(new ZipEntry("zipped.txt"));
-      z.write(sav.getBytes(StandardCharsets.UTF_8));
-      z.closeEntry();
+      for (String f : new String[] { profile._PROF_BFI, profile._TARG_BFI }) {
+        z.putNextEntry(new ZipEntry(profile.SY_LIB + f));
+        z.write(Files.readAllBytes(Paths.get(setup.myDatSubPath(profile.SY_LIB + f))));
+      }
     }
-    m.pause().resume();
-    Start.settle();
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // ask_settings_zip: yes
-    ShadowLooper.idleMainLooper();
-    Start.settle();
+    profile.DeleteProfile(z1.i);
+    profile.DeleteProfile(z2.i);
+    profile.GetProfile(1, true);
 
+    m.pause().resume();
+    Shown.idle();
+    Shown.pick("Yes");
+    Shown.idle();
+
+    Activity a= m.get();
     assertFalse(zip.exists());
-    assertEquals(sav, new String(Files.readAllBytes(new File(setup.myDatSubPath("zipped.txt")).toPath()),
-        StandardCharsets.UTF_8));
+    assertTrue(setup.engineConnected);
+    assertEquals(util.CurProfName(), SyncTest.status(a));
+    a.findViewById(R.id.syncIcon).performClick();
+    Shown.idle();
+    assertEquals(20018, setup.fError);
+    Robolectric.buildActivity(profiles.class).setup();
+    assertTrue(Arrays.asList(profile.profArray).containsAll(List.of("Zipped1", "Zipped2")));
   }
 }

@@ -42,9 +42,7 @@ public class ask_settings_zip extends base_choice {
 
 			if (userOkay==true) {
 				enabled.openDone=false;
-				enabled.abort_thread = true;
 				setup.ask_again(true);
-				main_util.fThread_init();
 				main_util.CheckEngineConnected(fA, true);
 				main_util.onResume(fA);
 			}
