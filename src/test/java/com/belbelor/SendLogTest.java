@@ -89,9 +89,8 @@ public class SendLogTest {
   @Test
   public void uploadAfterSession() throws Exception {
     File f= started();
-    profile.logAll= true;
-    profile.logAsk= false;
-    profile.logE= false;
+    profile.serverUsr= ":LALL"; // send logs always, typed after the server user
+    profile.UpdateProfile();
     sendLogs();
     assertEquals(List.of("POST /logpost.php sysynclib_android_s1.html application/X-Acme-Log session log"), posts);
     assertFalse(f.exists());
