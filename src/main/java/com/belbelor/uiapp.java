@@ -42,6 +42,7 @@ public class uiapp extends SDK_util implements engine_defs {
    * The engine library is loaded by main_util.onCreate; its callback context is du's.
    */
   public static short ConnectEngine() {
+    if (profile.New_BFI()) profile.Load_BFI(); else profile.CheckExt();
     uiCB = du.fThisCB;
     setup.engineConnected = true;
     return 0;

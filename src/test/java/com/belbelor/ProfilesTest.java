@@ -15,13 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /** J26: the profiles screen creates and deletes engine profiles (subkeys of /profiles). */
@@ -68,30 +67,22 @@ public class ProfilesTest {
     assertTrue(Arrays.asList(profile.profArray).contains("Third"));
   }
 
-  /** J43: every profile change is copied to the download folder; a new install copies it back. */
+  /** J43: every profile change is saved to the download folder; a new install (empty data folder) starts with it. */
   @Test
-  public void settingsBackupAndRestore() throws Exception {
+  public void newInstallStartsWithTheSavedProfiles() throws Exception {
     Start.devices();
     Robolectric.buildActivity(android_main.class).setup();
     Start.settle();
     profiles p= Robolectric.buildActivity(profiles.class).setup().get();
-    create(p, "Backup", 0);
+    create(p, "Saved1", 0);
+    create(p, "Saved2", 0);
 
-    File prof= new File(setup.myDatSubPath(profile.SY_LIB + profile._PROF_BFI));
-    File targ= new File(setup.myDatSubPath(profile.SY_LIB + profile._TARG_BFI));
-    List<Path> saved;
-    try (Stream<Path> w= Files.walk(Paths.get(custom.sd_dl()))) {
-      saved= w.filter(f -> f.toString().endsWith("settings/" + setup.targetDB + profile._PROF_BFI)).collect(Collectors.toList());
+    uiapp.CloseEngine();
+    try (Stream<Path> w= Files.walk(Paths.get(setup.myDatPath()))) {
+      w.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
     }
-    assertEquals(1, saved.size());
-    assertArrayEquals(Files.readAllBytes(prof.toPath()), Files.readAllBytes(saved.get(0)));
-    String kept= new String(Files.readAllBytes(prof.toPath()));
-    assertTrue(kept.contains("Backup"));
-
-    assertTrue(prof.delete() && targ.delete()); // a new install
-    assertTrue(profile.New_BFI());
-    profile.Load_BFI();
-    assertEquals(kept, new String(Files.readAllBytes(prof.toPath())));
-    assertTrue(targ.length() > 0);
+    AppStart.start();
+    Robolectric.buildActivity(profiles.class).setup();
+    assertTrue(Arrays.asList(profile.profArray).containsAll(List.of("Saved1", "Saved2")));
   }
 }
