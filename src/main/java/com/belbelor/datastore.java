@@ -106,7 +106,7 @@ public class datastore extends SrvPath {
   public boolean isCLG()   { return this == ds_CLG; }
   public boolean isDOC()   { return this == ds_DOC; }
   public boolean isBKM()   { return this == ds_BKM; }
-  public boolean isOther() { return isSMS() || isCLG() || isDOC() || isBKM(); }
+  public boolean isOther() { return isCON() || isEVT() || isSMS() || isCLG() || isDOC() || isBKM(); }
   public boolean BaseType() { return isCON() || isEVT() || isTSK() || isNOTES(); }
 
   //============================================================ enabled / visible / accessible

@@ -1,6 +1,7 @@
 package com.belbelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,14 @@ import android.widget.TextView;
 
 import com.belbelor.android.about;
 import com.belbelor.android.log;
+import com.belbelor.android.menu_goto;
+import com.belbelor.android.notes;
+import com.belbelor.android.notes_entry;
+import com.belbelor.android.notes_other;
 import com.belbelor.android.profiles;
 import com.belbelor.android.registration;
 import com.belbelor.android.settings;
+import com.belbelor.android.util_base;
 import com.elrirex.R;
 
 import org.junit.Test;
@@ -92,6 +98,33 @@ public class MainScreenTest {
     Shown.pick("Notes");
     assertTrue(ds.is_enabled);
     assertEquals(1, Shown.target(ds, "enabled"));
+  }
+
+  /**
+   * J6, from behind its gate (PRO and a valid licence): a tap on the contacts block opens the browser, whose
+   * list load runs up to the licence check in notes.init; behind that check its rows are titled by name.
+   */
+  @Test
+  public void tapOnContactsBlockListsTheContactsByName() throws Exception {
+    AppStart.start();
+    datastore ds = datastore.ds_CON;
+    ds.kForceSlow = true;
+    Plugin p = new Plugin("cc_contacts"); // a slow sync stores two contacts
+    p.readAll();
+    p.startWrite();
+    p.insert(Eng.item("N_FIRST", "Ada", "N_LAST", "Lovelace", "FN", "Ada Lovelace"));
+    p.insert(Eng.item("N_FIRST", "Alan", "N_LAST", "Turing", "FN", "Alan Turing"));
+    p.endWrite();
+    p.close();
+    Activity a = util_base.main_fA;
+    menu_goto.AGoto(a, setup.notes_class, 36, ds.dsName, false); // the tap, behind the gate
+    Robolectric.buildActivity(notes.class, shadowOf(a).getNextStartedActivity()).setup();
+    Shown.idle();
+    assertFalse(ds.fld_doInit); // the list load ran
+    new notes_other(debug_calls.Cons(false), ds).GetEntries_other(ds); // what it runs behind the licence check
+    List<String> titles = new ArrayList<>();
+    for (notes_entry n : notes_entry.ne_hd) titles.add(n.T());
+    assertEquals(Arrays.asList("Ada Lovelace", "Alan Turing"), titles);
   }
 
   /** J7: the timed-sync icon pops up the next timed sync and leads to its settings. */
