@@ -636,11 +636,11 @@ public abstract class settings_ds extends Activity implements SDK_def, View.OnCl
         private boolean other_activities(Activity act) {
             Log_t("other_activites", "");
             if (during.session()) {
-                util.DuringInit(act);
+                util.DuringSync(act);
                 return true;
             }
             if (during.init()) {
-                util.DuringSync(act);
+                util.DuringInit(act);
                 return true;
             }
             if (enabled.DuringDelAll()) {
