@@ -179,7 +179,10 @@ public class JCallback64 {
   public static synchronized short DeleteSubkey (long cb, long parentKey, int id) {
     Node p = N (parentKey), n = p.Kid ("" + id);
     if (n == null) return 404;
+    int i = p.kids.indexOf (n);
     p.kids.remove (n);
+    // a cursor on p goes on with the key after the deleted one
+    for (Object o : hs.values ()) if (o instanceof K && ((K)o).n == p && ((K)o).it > i) ((K)o).it--;
     Changed (p);
     return 0; }
 

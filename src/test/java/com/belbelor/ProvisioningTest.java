@@ -75,4 +75,36 @@ public class ProvisioningTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     assertEquals(0, profile.ProfileID("Company"));
   }
+
+  /** J41 with J26: "Delete all" removes every provisioned profile (engine cursor over /profiles) and keeps the others. */
+  @Test
+  public void deleteAllRemovesEveryProvisionedProfile() throws Exception {
+    Start.devices();
+    setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
+    ActivityController<android_main> m= Robolectric.buildActivity(android_main.class).setup();
+    Start.settle();
+    ContentResolver cr= RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues v= new ContentValues();
+    v.put("name", "ACME");
+    long prov= Long.parseLong(cr.insert(u("providers"), v).getLastPathSegment());
+    for (String name : new String[] { "Company", "Branch", "Orphan" }) {
+      v= new ContentValues();
+      v.put("provider", prov);
+      v.put("name", name);
+      v.put("serverurl", "http://127.0.0.1:9/sync");
+      v.put("upd", 1);
+      cr.insert(u("accounts"), v);
+    }
+    for (int i= 0; i < 3; i++) { // each resume makes one of them
+      m.pause().resume();
+      Start.settle();
+    }
+    assertEquals(3, list_STR.size(profile.ProvList()));
+
+    profiles p= Robolectric.buildActivity(profiles.class).setup().get();
+    p.findViewById(R.id.profile_del_prov).performClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    for (String name : new String[] { "Company", "Branch", "Orphan" }) assertEquals(name, 0, profile.ProfileID(name));
+    assertTrue(profile.ProfileID("default profile") > 0);
+  }
 }
