@@ -64,7 +64,11 @@ public class JCallback64 {
     p.vals.put ("settingsstatus", 0L);
     // a new settings store holds one profile, "default profile": the app only ever copies one
     // (profile.CreateProfile) and looks for that name (profile.GetDefault, MyCurProfile)
-    if (p.kids.isEmpty ()) { Node d0 = New (p); d0.vals.put ("profilename", "default profile"); Changed (d0); }
+    if (p.kids.isEmpty ()) { Node d0 = New (p); d0.vals.put ("profilename", "default profile");
+      // its targets' server paths are the datastores' names, which the config gives in target order (engine_glue.SetDS)
+      int i = 1001; Map<String,Object> c = Path (root, "configvars").vals;
+      for (String ds : c.keySet ()) if (c.containsKey ("crc_" + ds)) d0.Kid ("targets").Kid ("" + i++).vals.put ("remotepath", ds);
+      Changed (d0); }
     Node e = Path (root, "engineinfo");
     e.vals.put ("version", "0.1 stand-in");
     e.vals.put ("platform", "Android");

@@ -1,6 +1,7 @@
 package com.belbelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -53,5 +54,29 @@ public class SyncTest {
     assertEquals(20018, setup.fError);
     assertEquals(other, lastLogRow(a).pName);
     assertEquals("J3 profile", profile.pName);
+  }
+
+  /**
+   * J2 on a fresh install: with SMS and Notes on, Notes syncs in a session of its own, on the server path that
+   * the engine's first profile gives it; the session ends at the licence check and is logged.
+   */
+  @Test
+  public void notesBesideSmsGetsASessionOfItsOwn() throws Exception {
+    AppStart.grant();
+    Activity a = MainScreenTest.startMain();
+    a.findViewById(R.id.syncIcon).performClick(); // the first sync reads the engine's profile
+    Shown.idle();
+    for (String ds : new String[] { "SMS", "Notes" }) { // switched on (J5)
+      a.findViewById(R.id.license_block).performLongClick();
+      Shown.pick(ds);
+    }
+    a.findViewById(R.id.syncIcon).performClick();
+    Shown.idle();
+    boolean notes = false;
+    for (String r : Files.readAllLines(Paths.get(setup.LogInfo()))) {
+      log_info l = new log_info(a, r);
+      notes |= l.remotePath.equals("notes") && l.err == 20018;
+    }
+    assertTrue(notes);
   }
 }
