@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -146,21 +147,31 @@ public class ReceiversTest {
     assertTrue(other.exists());
   }
 
-  // J10, from behind the licence gate: what DoAlarm sets once the gate passes. The sync thread runs the
-  // timed session to its end and stores its result (lse.txt: the unlicensed engine's error).
+  // J10: the boot broadcast sets the wake-up alarm (J11); its broadcast reaches alarm_receiver, which
+  // starts TSyncService (the app reads the wall clock, so the alarm is let go at once: with a 15-minute
+  // interval it is due within 15 minutes, which the receiver takes as due). The service shows its
+  // notification and runs the timed session to the engine's licence check (lse.txt), and sets the alarm
+  // for the next run.
   @Test
-  public void timedSessionRunsBehindTheGate() throws Exception {
+  public void alarmRunsTimedSession() throws Exception {
     up();
     profile.tsync.t_on= true;
-    profile.tsync.t_mins= 60;
+    profile.tsync.t_mins= 15;
     SDK_util.VA_Write("lse.txt", "", true);
-    during.set_tsync(true);
-    during.set_manual(false);
-    during.set_session();
+    app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    shadowOf(Looper.getMainLooper()).idle();
+    runStarted(TSync.TSyncService.class);
+    ShadowAlarmManager am= shadowOf(ctx().getSystemService(AlarmManager.class));
+    am.fireAlarm(am.peekNextScheduledAlarm());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(runStarted(TSync.TSyncService.class));
+    assertNotNull(shadowOf(ctx().getSystemService(NotificationManager.class)).getNotification(R.string.tsync_service_started));
     for (int i= 0; i < 10 && during.session(); i++) Start.settle();
     assertFalse(during.session());
-    assertFalse(during.tsync());
     assertEquals("20018", SDK_util.VA_Read("lse.txt"));
+    ShadowAlarmManager.ScheduledAlarm next= am.peekNextScheduledAlarm();
+    assertEquals(profile.tsync.nextAlarm, next.getTriggerAtMs());
+    assertTrue(next.getTriggerAtMs() > SDK_util.Now());
   }
 
   // J12: a "pushalerter" SMS from a number that the profile's push filter accepts queues a server
