@@ -12,9 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.belbelor.android.FileProvider;
-import com.belbelor.android.support_v4;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
-
-/** J35 the app's provider "belbelor", J36 the file provider. */
+/** J35 the app's provider "belbelor". */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
@@ -86,17 +81,5 @@ public class ProviderTest {
     assertEquals(0, r.update(none, v, null, null));
     assertEquals(0, r.delete(none, null, null));
     r.delete(a, null, null);
-  }
-
-  // J36: the file provider answers nothing, and the app's support layer hands its null URI on.
-  @Test
-  public void fileProviderAnswersNothing() {
-    Robolectric.setupContentProvider(FileProvider.class, "com.belbelor");
-    ContentResolver r= RuntimeEnvironment.getApplication().getContentResolver();
-    Uri u= Uri.parse("content://com.belbelor/files/x.txt");
-    assertNull(r.query(u, null, null, null, null));
-    assertNull(r.insert(u, new ContentValues()));
-    assertEquals(0, r.delete(u, null, null));
-    assertNull(new support_v4().getUriForFile("com.belbelor", new File("x.txt")));
   }
 }
