@@ -2,19 +2,32 @@ package com.belbelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belbelor.android.ObserverSync;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** Test helper: starts the app as after a fresh launch, with the device permissions the user granted. */
 public class AppStart {
-  public static void start() throws InterruptedException {
+  public static android_main start() throws InterruptedException {
     Start.devices();
     grant();
     // static fields outlive a test: the engine of the previous test (and its data folder) is let go,
     // so that this start connects it anew in this test's data folder
     uiapp.CloseEngine();
-    Robolectric.buildActivity(android_main.class).setup();
+    android_main a= Robolectric.buildActivity(android_main.class).setup().get();
     Start.settle();
+    return a;
+  }
+
+  /** Starts the app again as a new process would: its flag that the observers were registered starts unset. */
+  public static void restart() throws Exception {
+    Field f= ObserverSync.class.getDeclaredField("registered");
+    f.setAccessible(true);
+    f.set(null, false);
+    start();
   }
 
   /** The device permissions the user granted. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,9 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
 
-import com.belbelor.android.ObserverSync;
 import com.belbelor.android.util_base;
 
 import org.junit.Test;
@@ -243,35 +245,36 @@ public class ReceiversTest {
     }
   }
 
-  // J13: a change in the device's contacts queues a device message for the contacts datastore when
-  // observing is on; a self change or observing off queue nothing. The change is handed to the app's
-  // contacts observer as the resolver does (the app registers its observers only at a start that
-  // finds a profile, which a test run never has).
+  // J13: the user switches contacts on (J4) and observing on (J17) and syncs once (J2); the next start of
+  // the app (a new process) registers its content observers (the very first start registers none, by
+  // design). A new contact in the device's provider reaches the contacts observer; its device message
+  // runs an observer session, whose read through the contacts plugin (ac_cc) finds the change, to the
+  // engine's licence check, and the session's end is stored (lot.txt).
   @Test
-  public void contactsChangeQueuesObserverMessage() throws Exception {
-    up();
-    san_message.delete_all();
-    Uri contacts= Uri.parse("content://com.android.contacts/raw_contacts");
-    ObserverSync con= ObserverSync.oCON;
+  public void contactsChangeRunsObserverSession() throws Exception {
+    android_main a= AppStart.start();
+    ((View) datastore.ds_CON.block).performLongClick();
+    Shown.pick("Switch on Contacts");
+    profile.obsv= true;  // the observer option, as settings_srv saves it
+    profile.UpdateProfile();
+    a.findViewById(R.id.syncIcon).performClick();
+    Shown.idle();
+    AppStart.restart();
     // a session that just ended holds new device messages back for 10 s
     while (san_message.stillLastPush(datastore.ds_CON)) Thread.sleep(500);
-    during.set_init(true);  // keep the sync thread off the queue while it is read
     try {
-      profile.obsv= false;
-      con.onChange(false, contacts);
-      assertTrue(san_message.empty());
-      profile.obsv= true;  // observer option on (J17)
-      con.onChange(true, contacts);
-      assertTrue(san_message.empty());
-      con.onChange(false, contacts);
-      assertFalse(san_message.empty());
+      ContentResolver r= app().getContentResolver();
+      Uri raw= r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+      ContentValues v= new ContentValues();
+      v.put("raw_contact_id", raw.getLastPathSegment());
+      v.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+      v.put("data2", "Ada");
+      v.put("data3", "Lovelace");
+      r.insert(ContactsContract.Data.CONTENT_URI, v);
+      r.notifyChange(raw, null);  // as the device's provider tells its observers
+      for (int i= 0; i < 20 && SDK_util.VA_Read("lot.txt").isEmpty(); i++) Start.settle();
+      assertFalse(SDK_util.VA_Read("lot.txt").isEmpty());
     } finally {
-      // a device message leaves the queue only once its delay (10 s) is over
-      for (int i= 0; i < 30 && !san_message.empty(); i++) {
-        Thread.sleep(500);
-        san_message.delete_all();
-      }
-      during.set_init(false);
       profile.obsv= false;
     }
   }
