@@ -111,7 +111,9 @@ public class DeviceProvider extends ContentProvider {
     if (box(uri) > 0 && !v.containsKey("type")) v.put("type", box(uri));
     columns(t, v.keySet());
     long id= db.insert(t, "_id", v);
-    return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    if (id < 0) return null;
+    getContext().getContentResolver().notifyChange(uri, null); // as the device's providers tell their observers
+    return ContentUris.withAppendedId(uri, id);
   }
 
   @Override
@@ -119,14 +121,18 @@ public class DeviceProvider extends ContentProvider {
     String t= table(uri);
     table(t);
     columns(t, values.keySet());
-    return retry(t, () -> db.update(t, values, where(uri, selection), args));
+    int n= retry(t, () -> db.update(t, values, where(uri, selection), args));
+    if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
+    return n;
   }
 
   @Override
   public int delete(Uri uri, String selection, String[] args) {
     String t= table(uri);
     table(t);
-    return retry(t, () -> db.delete(t, where(uri, selection), args));
+    int n= retry(t, () -> db.delete(t, where(uri, selection), args));
+    if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
+    return n;
   }
 
   @Override

@@ -271,7 +271,6 @@ public class ReceiversTest {
       v.put("data2", "Ada");
       v.put("data3", "Lovelace");
       r.insert(ContactsContract.Data.CONTENT_URI, v);
-      r.notifyChange(raw, null);  // as the device's provider tells its observers
       for (int i= 0; i < 20 && SDK_util.VA_Read("lot.txt").isEmpty(); i++) Start.settle();
       assertFalse(SDK_util.VA_Read("lot.txt").isEmpty());
     } finally {
