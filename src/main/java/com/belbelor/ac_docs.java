@@ -554,10 +554,10 @@ class ac_docs extends ac_files_util
 			if (fndFile && hasItemID) id.assign(fFI.iID);
 
 			fFI = file_info.new_fi(fNameCml, fSize, true);
-			f_iID = intItemId(id);
 
 			DebugDB("UpdateFields", Apo(fName) + " / " + Ass("fSize", fSize) + " / " + Bo("fnd", fndFile));
 			ExHash(id, hasItemID, fFI, fndFile);
+			f_iID = intItemId(id);
 
 
 			if (hasItemID) {

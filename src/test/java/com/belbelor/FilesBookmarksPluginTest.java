@@ -57,6 +57,30 @@ public class FilesBookmarksPluginTest {
     assertFalse(f.exists());
   }
 
+  /** J50: two new documents from the server become files in the docs folder, each under its own new id. */
+  @Test
+  public void docsInsert() throws Exception {
+    Eng.app();
+    profile.doc_SyncPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs").getPath();
+    datastore.ds_DOC.kForceSlow = true;
+    Plugin p = new Plugin("ds_docs");
+    assertEquals(0, p.startRead());
+    p.startWrite();
+    java.util.Set<String> ids = new java.util.HashSet<>();
+    for (String name : new String[] { "a.txt", "b.txt" }) {
+      ItemID n = new ItemID();
+      assertEquals(0, p.call("InsertItem", new Class<?>[] { long.class, String.class, ItemID.class }, p.ctx,
+          "DOCTYPE:File\r\nNAME:" + name + "\r\nSIZE:1\r\n", n));
+      assertEquals(0, p.call("WriteBlob", new Class<?>[] { long.class, ItemID.class, String.class, byte[].class, long.class, long.class,
+          boolean.class, boolean.class }, p.ctx, n, "BODY", name.substring(0, 1).getBytes(), 1L, 1L, true, true));
+      assertTrue(n.item, ids.add(n.item));
+    }
+    p.endWrite();
+    p.close();
+    assertEquals("a", new String(Files.readAllBytes(new File(profile.doc_SyncPath, "a.txt").toPath())));
+    assertEquals("b", new String(Files.readAllBytes(new File(profile.doc_SyncPath, "b.txt").toPath())));
+  }
+
   /** From Android 7 on there is no bookmarks provider to reach: the datastore refuses and writes nothing. */
   @Test
   public void bookmarksRefusedOnThisAndroid() throws Exception {
