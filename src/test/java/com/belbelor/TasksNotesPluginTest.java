@@ -98,4 +98,29 @@ public class TasksNotesPluginTest {
     p.close();
     assertNull(row(NOTES));
   }
+
+  /** A note the app doesn't hold, updated in the session after an insert session: it is stored anew under an id no other note has. */
+  @Test
+  public void notesUpdateOfUnknown() throws Exception {
+    Eng.app();
+    datastore.ds_NOTES.kForceSlow = true;
+    Plugin p = new Plugin("ds_notes");
+    p.readAll();
+    p.startWrite();
+    String a = p.insert(Eng.item("SUBJECT", "A", "TEXT", "a")), b = p.insert(Eng.item("SUBJECT", "B", "TEXT", "b"));
+    p.endWrite();
+    p.close();
+    datastore.ds_NOTES.kForceSlow = false;
+    p = new Plugin("ds_notes");
+    p.readAll();
+    p.startWrite();
+    ItemID n = new ItemID();
+    assertEquals(0, p.call("UpdateItemAsKey", new Class<?>[] { long.class, long.class, ItemID.class, ItemID.class },
+        p.ctx, Eng.item("SUBJECT", "C", "TEXT", "c"), new ItemID("x777"), n));
+    p.endWrite();
+    p.close();
+    assertFalse(a + " " + b + " " + n.item, n.item.equals(a) || n.item.equals(b));
+    String rows = Eng.rows(NOTES);
+    assertTrue(rows, rows.contains("subject=A text=a aID=1 ") && rows.contains("subject=B text=b aID=2 "));
+  }
 }
