@@ -70,6 +70,23 @@ public class TasksNotesPluginTest {
     assertNull(row(TASKS));
   }
 
+  /** An update of a task the app doesn't hold is refused as not found; the stored tasks stay as they were. */
+  @Test
+  public void tasksUpdateOfUnknown() throws Exception {
+    Eng.app();
+    datastore.ds_TSK.kForceSlow = true;
+    Plugin p = new Plugin("ds_tasks");
+    p.readAll();
+    p.startWrite();
+    p.insert(Eng.item("SUMMARY", "A"));
+    p.insert(Eng.item("SUMMARY", "B"));
+    assertEquals(404, p.update("x777", Eng.item("SUMMARY", "C")));
+    p.endWrite();
+    p.close();
+    String rows = Eng.rows(TASKS);
+    assertTrue(rows, rows.contains("title=A ") && rows.contains("title=B ") && !rows.contains("title=C "));
+  }
+
   @Test
   public void notes() throws Exception {
     Eng.app();

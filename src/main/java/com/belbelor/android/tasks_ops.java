@@ -795,7 +795,7 @@ public class tasks_ops extends ds_groups {
 		Time_BEGIN_blk("UpdateFields", aID_(id) + " " + PIU_(ins));
 
 		fte = null;
-		if (!ins) fte = tasks_entry.te_of(null, id);
+		if (!ins && (fte = tasks_entry.te_of(null, id)) == null) return 404;
 		if (fte == null) fte = new tasks_entry(this);
 		char lm = ins ? 'I' : 'U';
 
