@@ -264,4 +264,27 @@ public class ReceiversTest {
       profile.obsv= false;
     }
   }
+
+  // J12: after a push session the datastores are still on in the engine's stored profile, from which
+  // the next session loads them.
+  @Test
+  public void pushSessionKeepsDatastoresEnabled() throws Exception {
+    up();
+    profile.push= true;
+    profile.pushFilter= "0049*";
+    datastore.ds_CON.is_enabled= true;  // contacts on (J16), with a server path (J18)
+    datastore.ds_CON.srvP("contacts");
+    profile.UpdateProfile();
+    try {
+      sms("00491234", "pushalerter");
+      for (int i= 0; i < 100 && san_message.empty() && !during.session(); i++) Thread.sleep(20);
+      for (int i= 0; i < 10 && !san_message.empty(); i++) Start.settle();
+      while (during.session()) Start.settle();
+      EngTree.reload();
+      assertEquals(1L, ((Number) EngTree.target(datastore.ds_CON, "enabled")).longValue());
+    } finally {
+      datastore.ds_CON.is_enabled= false;
+      profile.UpdateProfile();
+    }
+  }
 }

@@ -623,8 +623,8 @@ public class sync_thread extends Thread {
       LastOne(datastore.ds_BKM   , false); 
       sess = SpecificDS_Sepa(datastore.ds_BKM   , san_any, sess);
 
-      profile.log_restore();
       if(datastore.sv_enable_all()) profile.CloseProfiles();
+      profile.log_restore();
       
       util_base.VA_Write("ena.txt", "");
     }
