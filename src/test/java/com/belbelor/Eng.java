@@ -6,8 +6,10 @@ import java.nio.charset.StandardCharsets;
 final class Eng {
   static int n = 0;
 
-  /** The device's providers, then the app started as the launcher starts it (setup, engine). */
+  /** The device's providers, then the app started as the launcher starts it (setup, engine); the start-up
+   *  questions count as answered "never", so none holds the sync thread's wait for the UI. */
   static void app() throws InterruptedException {
+    setup.askInvalidLicense.i = setup.askSrvSettings.i = setup.askDB_Disabled.i = -1;
     Start.devices();
     AppStart.grant();
     org.robolectric.Robolectric.buildActivity(android_main.class).setup();

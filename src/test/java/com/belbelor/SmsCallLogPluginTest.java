@@ -1,7 +1,10 @@
 package com.belbelor;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import com.belbelor.android.util_base;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.Map;
@@ -53,6 +57,33 @@ public class SmsCallLogPluginTest {
     p.endWrite();
     p.close();
     assertNull(body(Telephony.Sms.Inbox.CONTENT_URI, "+41798887766"));
+  }
+
+  /** J33 on Android 10+, another app the SMS app: a write asks for the SMS role (request 1) and goes on when the
+   *  answer comes; handing the role back can't be asked for, so that wait ends at once. */
+  @Test
+  public void smsRoleAskedOnAndroid10() throws Exception {
+    Eng.app();
+    datastore.ds_SMS.limit1 = datastore.ds_SMS.limit2 = 500;
+    datastore.ds_SMS.kForceSlow = true; // nothing on the device yet
+    ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+    Plugin p = new Plugin("ds_sms");
+    p.readAll();
+    p.startWrite();
+    long k = Eng.item("SUBJECT", "Carol +41798887766 20240116T093000Z IN", "TEXT", "See you at 10");
+    Thread w = new Thread(() -> { // the engine's session runs on the sync thread
+      try { p.insert(k); p.endWrite(); } catch (Exception e) { throw new RuntimeException(e); } });
+    w.start();
+    ShadowActivity a = shadowOf(util_base.main_fA);
+    ShadowActivity.IntentForResult ask = null;
+    for (int i = 0; i < 10 && ask == null; i++) { Shown.idle(); ask = a.getNextStartedActivityForResult(); }
+    assertEquals(RoleManager.ACTION_REQUEST_ROLE, ask.intent.getAction());
+    assertEquals(1, ask.requestCode);
+    ShadowTelephony.ShadowSms.setDefaultSmsPackage(setup.pkgName); // the user lets the app be the SMS app
+    a.receiveResult(ask.intent, Activity.RESULT_OK, null);
+    for (int i = 0; i < 10 && w.isAlive(); i++) Shown.idle();
+    assertFalse(w.isAlive());
+    assertEquals("See you at 10", body(Telephony.Sms.Inbox.CONTENT_URI, "+41798887766"));
   }
 
   /** Calls from the server are kept in the app's own call-log store and come back in the next session. */

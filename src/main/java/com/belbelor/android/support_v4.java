@@ -1,6 +1,7 @@
 package com.belbelor.android;
 
 import android.app.Activity;
+import android.app.role.RoleManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -54,7 +55,10 @@ public class support_v4 implements interface_support_v4
 	{ return null;
 	}  //getAppConfigRestriction
 	@Override
-   	public void	changeDefaultSMS_Q( Activity fA, String pkgName, boolean enable, boolean verify ) { ; }
+   	public void	changeDefaultSMS_Q( Activity fA, String pkgName, boolean enable, boolean verify )
+	{ if( enable ) fA.startActivityForResult( fA.getSystemService( RoleManager.class ).createRequestRoleIntent( RoleManager.ROLE_SMS ), 1 );
+	  else util_base.fIsDone = true;
+	}  //changeDefaultSMS_Q
 	@Override
 	public void	JobScheduler( Class service, int delay )
 	{ extensions.JobScheduler( service, delay ); 
