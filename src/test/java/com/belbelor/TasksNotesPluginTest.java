@@ -70,6 +70,23 @@ public class TasksNotesPluginTest {
     assertNull(row(TASKS));
   }
 
+  /** An update of a task the app doesn't hold is refused as not found; the stored tasks stay as they were. */
+  @Test
+  public void tasksUpdateOfUnknown() throws Exception {
+    Eng.app();
+    datastore.ds_TSK.kForceSlow = true;
+    Plugin p = new Plugin("ds_tasks");
+    p.readAll();
+    p.startWrite();
+    p.insert(Eng.item("SUMMARY", "A"));
+    p.insert(Eng.item("SUMMARY", "B"));
+    assertEquals(404, p.update("x777", Eng.item("SUMMARY", "C")));
+    p.endWrite();
+    p.close();
+    String rows = Eng.rows(TASKS);
+    assertTrue(rows, rows.contains("title=A ") && rows.contains("title=B ") && !rows.contains("title=C "));
+  }
+
   @Test
   public void notes() throws Exception {
     Eng.app();
@@ -97,5 +114,30 @@ public class TasksNotesPluginTest {
     p.endWrite();
     p.close();
     assertNull(row(NOTES));
+  }
+
+  /** A note the app doesn't hold, updated in the session after an insert session: it is stored anew under an id no other note has. */
+  @Test
+  public void notesUpdateOfUnknown() throws Exception {
+    Eng.app();
+    datastore.ds_NOTES.kForceSlow = true;
+    Plugin p = new Plugin("ds_notes");
+    p.readAll();
+    p.startWrite();
+    String a = p.insert(Eng.item("SUBJECT", "A", "TEXT", "a")), b = p.insert(Eng.item("SUBJECT", "B", "TEXT", "b"));
+    p.endWrite();
+    p.close();
+    datastore.ds_NOTES.kForceSlow = false;
+    p = new Plugin("ds_notes");
+    p.readAll();
+    p.startWrite();
+    ItemID n = new ItemID();
+    assertEquals(0, p.call("UpdateItemAsKey", new Class<?>[] { long.class, long.class, ItemID.class, ItemID.class },
+        p.ctx, Eng.item("SUBJECT", "C", "TEXT", "c"), new ItemID("x777"), n));
+    p.endWrite();
+    p.close();
+    assertFalse(a + " " + b + " " + n.item, n.item.equals(a) || n.item.equals(b));
+    String rows = Eng.rows(NOTES);
+    assertTrue(rows, rows.contains("subject=A text=a aID=1 ") && rows.contains("subject=B text=b aID=2 "));
   }
 }
