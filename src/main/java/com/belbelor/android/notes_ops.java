@@ -193,6 +193,7 @@ public short StartR(String szLastMisc, String szCurrMisc) {
 	// every ID already handed out.
 	high_aID = Max(high_aID, Highest_aID(aca[0], null, false));
 	if ( fDBG ) DebugExotic("StartDataRead", Ass("high_aID", high_aID));	
+	fNewID = high_aID;
 	
 	Time_END("SDR highest_aID");
 
