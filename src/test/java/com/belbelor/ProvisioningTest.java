@@ -68,12 +68,6 @@ public class ProvisioningTest {
     assertTrue(profile.isProvisioning);
     assertEquals("card", datastore.ds_CON.srvP_c());
     assertTrue(datastore.ds_CON.is_enabled);
-
-    // J26: the profiles screen deletes the provisioning profiles
-    profiles p= Robolectric.buildActivity(profiles.class).setup().get();
-    p.findViewById(R.id.profile_del_prov).performClick();
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-    assertEquals(0, profile.ProfileID("Company"));
   }
 
   /** J41 with J26: "Delete all" removes every provisioned profile (engine cursor over /profiles) and keeps the others. */
