@@ -8,12 +8,13 @@ final class Eng {
 
   /** The device's providers, then the app started as the launcher starts it (setup, engine); the start-up
    *  questions count as answered "never", so none holds the sync thread's wait for the UI. */
-  static void app() throws InterruptedException {
+  static org.robolectric.android.controller.ActivityController<android_main> app() throws InterruptedException {
     setup.askInvalidLicense.i = setup.askSrvSettings.i = setup.askDB_Disabled.i = -1;
     Start.devices();
     AppStart.grant();
-    org.robolectric.Robolectric.buildActivity(android_main.class).setup();
+    org.robolectric.android.controller.ActivityController<android_main> m = org.robolectric.Robolectric.buildActivity(android_main.class).setup();
     Start.settle();
+    return m;
   }
 
   /** A fresh, empty item key, as the engine opens one per item. */

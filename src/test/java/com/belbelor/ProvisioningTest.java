@@ -26,10 +26,7 @@ public class ProvisioningTest {
 
   @Test
   public void accountRowBecomesProvisionedProfile() throws Exception {
-    Start.devices();
-    setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
-    ActivityController<android_main> m= Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    ActivityController<android_main> m= Eng.app();
 
     ContentResolver cr= RuntimeEnvironment.getApplication().getContentResolver();
     ContentValues v= new ContentValues();
@@ -73,10 +70,7 @@ public class ProvisioningTest {
   /** J41 with J26: "Delete all" removes every provisioned profile (engine cursor over /profiles) and keeps the others. */
   @Test
   public void deleteAllRemovesEveryProvisionedProfile() throws Exception {
-    Start.devices();
-    setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
-    ActivityController<android_main> m= Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    ActivityController<android_main> m= Eng.app();
     ContentResolver cr= RuntimeEnvironment.getApplication().getContentResolver();
     ContentValues v= new ContentValues();
     v.put("name", "ACME");

@@ -29,9 +29,7 @@ public class ZipSettingsTest {
 
   @Test
   public void zipYesTakesTheZippedProfiles() throws Exception {
-    Start.devices();
-    setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
-    ActivityController<android_main> m= Robolectric.buildActivity(android_main.class).setup();
+    ActivityController<android_main> m= Eng.app();
     Shown.idle();
 
     // the zip holds the engine's own settings files with two more profiles, which the engine then loses again
