@@ -74,6 +74,7 @@ public class uiapp extends SDK_util implements engine_defs {
     license_ops.UpdateLicense(false);
     short rc = du.InitConfig();
     du.EngineInfo();
+    if (engStart) profile.GetProfile();
     du.DispAllDS(engStart, force);
     if (engStart) du.V_DB_Disp();
     du.ReportAbout(false);

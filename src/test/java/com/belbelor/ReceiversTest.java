@@ -285,8 +285,7 @@ public class ReceiversTest {
     up();
     profile.push= true;
     profile.pushFilter= "0049*";
-    datastore.ds_CON.is_enabled= true;  // contacts on (J16), with a server path (J18)
-    datastore.ds_CON.srvP("contacts");
+    datastore.ds_CON.is_enabled= true;  // contacts on (J16); the start gave it its server path
     profile.UpdateProfile();
     try {
       sms("00491234", "pushalerter");

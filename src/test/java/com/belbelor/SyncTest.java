@@ -64,9 +64,7 @@ public class SyncTest {
   public void notesBesideSmsGetsASessionOfItsOwn() throws Exception {
     AppStart.grant();
     Activity a = MainScreenTest.startMain();
-    a.findViewById(R.id.syncIcon).performClick(); // the first sync reads the engine's profile
-    Shown.idle();
-    for (String ds : new String[] { "SMS", "Notes" }) { // switched on (J5)
+    for (String ds : new String[] { "SMS", "Notes" }) { // switched on (J5) right after a fresh start
       a.findViewById(R.id.license_block).performLongClick();
       Shown.pick(ds);
     }
