@@ -69,7 +69,7 @@ public class AboutRegistrationTest {
     // earlier answers "never" to the start-up warnings (licence, server settings, datastores)
     setup.askInvalidLicense.i= setup.askSrvSettings.i= setup.askDB_Disabled.i= -1;
     Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
     new File(custom.sd_dl()).mkdirs(); // the device's download folder
   }
 
@@ -89,11 +89,11 @@ public class AboutRegistrationTest {
     setup.downloadURL= base;
     about a= Robolectric.buildActivity(about.class).setup().get();
     a.findViewById(R.id.update_check).performClick();
-    Start.settle();
+    for (int i= 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) Start.settle();
     assertTrue(asked.contains("GET /android/version_new.txt"));
     pick(0); // ask_updateSW: download
-    Start.settle();
     File apk= new File(custom.sd_dl(), "synthesis-minApi14.apk");
+    Shown.idle();
     assertEquals("APK", new String(Files.readAllBytes(apk.toPath())));
     assertTrue(asked.contains("GET /dl.php/id9/synthesis-minApi14.apk"));
 
@@ -117,7 +117,7 @@ public class AboutRegistrationTest {
     assertEquals("Jane Doe", license.Text());
     assertEquals("ABCD-EFGH-IJKL-MNOP", license.Code());
     android.app.Activity m= Robolectric.buildActivity(android_main.class).setup().get();
-    Start.settle();
+    Shown.idle();
     StringBuilder b= new StringBuilder();
     Start.texts(m.getWindow().getDecorView(), b);
     assertTrue(b.toString(), b.toString().contains("Jane Doe\n(Not registered)"));
@@ -127,7 +127,7 @@ public class AboutRegistrationTest {
   public void temporaryLicenceRefused() throws Exception {
     registration r= Robolectric.buildActivity(registration.class).setup().get();
     r.findViewById(R.id.license_apply).performClick();
-    Start.settle();
+    Shown.idle();
     assertEquals(List.of("POST /fu.php", "POST /fu.php", "POST /fu.php"), asked);
     assertFalse(license.Code().startsWith("G")); // no temporary code
     assertEquals("Server not reachable", ((TextView) r.findViewById(R.id.license_what)).getText().toString());

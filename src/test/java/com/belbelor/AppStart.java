@@ -18,7 +18,7 @@ public class AppStart {
     // so that this start connects it anew in this test's data folder
     uiapp.CloseEngine();
     android_main a= Robolectric.buildActivity(android_main.class).setup().get();
-    Start.settle();
+    Shown.idle();
     return a;
   }
 

@@ -13,7 +13,7 @@ final class Eng {
     Start.devices();
     AppStart.grant();
     org.robolectric.android.controller.ActivityController<android_main> m = org.robolectric.Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
     return m;
   }
 

@@ -28,7 +28,7 @@ public class LogTest {
 
   static void sync(Activity m) throws InterruptedException {
     m.findViewById(R.id.sync).performClick();
-    Start.settle();
+    Shown.idle();
   }
 
   static void yes() {
@@ -40,7 +40,7 @@ public class LogTest {
   public void sessionRowsDetailDelete() throws Exception {
     Start.devices();
     Activity m= Robolectric.buildActivity(android_main.class).setup().get();
-    Start.settle();
+    Shown.idle();
     sync(m);
     sync(m);
     List<String> rows= Files.readAllLines(Paths.get(setup.LogInfo()));

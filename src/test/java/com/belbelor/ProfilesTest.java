@@ -43,7 +43,7 @@ public class ProfilesTest {
   public void createSelectDelete() throws Exception {
     Start.devices();
     Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
     profiles p= Robolectric.buildActivity(profiles.class).setup().get();
 
     create(p, "Second", 0);
@@ -72,7 +72,7 @@ public class ProfilesTest {
   public void newInstallStartsWithTheSavedProfiles() throws Exception {
     Start.devices();
     Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
     profiles p= Robolectric.buildActivity(profiles.class).setup().get();
     create(p, "Saved1", 0);
     create(p, "Saved2", 0);

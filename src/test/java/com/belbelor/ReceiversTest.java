@@ -51,7 +51,7 @@ public class ReceiversTest {
     Start.devices();
     if (!setup.engineConnected) {
       Robolectric.buildActivity(android_main.class).setup();
-      Start.settle();
+      Shown.idle();
     }
     while (during.session()) Start.settle();
     ConnectivityManager cm= ctx().getSystemService(ConnectivityManager.class);

@@ -64,7 +64,7 @@ public class SendLogTest {
   static File started() throws Exception {
     Start.devices();
     Robolectric.buildActivity(android_main.class).setup();
-    Start.settle();
+    Shown.idle();
     File f= new File(uiapp.du.LogPath("sysynclib_android_s1.html"));
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), "session log".getBytes());
