@@ -2,6 +2,7 @@ package com.belbelor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,15 @@ public class Compress {
 
 	private static final int BUFFER = 8192;
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
+	}
+
 	public boolean zip(String _file, String zipFile) {
     	String[] files = new String[1];
     	files[0] = _file;
@@ -31,10 +41,11 @@ public class Compress {
 	 * closed.
 	 */
 	public boolean zip(String[] _files, String zipFile) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try  {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest, BUFFER));
+            out = new ZipOutputStream(new BufferedOutputStream(dest, BUFFER));
             byte data[] = new byte[BUFFER];
 
             for(int i = 0; i < _files.length; i++) {
@@ -57,12 +68,17 @@ public class Compress {
         } catch(Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
         }
 
         return true;
     }
 
 	public boolean unzip(String zipFile, String location) {
+        ZipInputStream zin = null;
+        FileOutputStream out = null;
         try  {
             int size;
             byte[] buffer = new byte[BUFFER];
@@ -77,7 +93,7 @@ public class Compress {
             if (!basePath.endsWith(File.separator))
                 basePath += File.separator;
 
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+            zin = new ZipInputStream(new FileInputStream(zipFile));
 
             ZipEntry ze = null;
 
@@ -96,12 +112,17 @@ public class Compress {
                 }
                 SDK_util.Log_t("unzip", ""+unzipFile.getAbsoluteFile());
 
+                if (ze.isDirectory()) {
+                    unzipFile.mkdirs();
+                    continue;
+                }
+
                 // create parent directories if they don't exist
                 File parentDir = new File(unzipFile.getParent());
                 parentDir.mkdirs();
 
                 // unzip the file
-                FileOutputStream out = new FileOutputStream(unzipFile);
+                out = new FileOutputStream(unzipFile);
                 // zin.read returns data of the current entry only, ending at that entry's end.
                 while ( (size = zin.read(buffer)) > 0 ) {
                     out.write(buffer, 0, size);
@@ -115,6 +136,9 @@ public class Compress {
         } catch(Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(zin);
         }
 
         return true;
