@@ -189,12 +189,15 @@ public class SDK_rw extends SDK_util {
 			BufferedReader bR= new BufferedReader(new FileReader(file), 4096);
 			String line;
 			int i=0;
+			try {
 			while ( (line= bR.readLine())!=null ) {
 			 ++i;
 		     if ( ls==null ) ls= new list_STR();
 			 ls.insert(line);
 			}
+			} finally {
 			bR.close();
+			}
 			if ( fDBG )
 			 Log_t("L_Read", ic_(i)+list_STR.size(ls)+" done");
 			ok= true;
@@ -275,13 +278,16 @@ public class SDK_rw extends SDK_util {
 		try {
 			if ( ls!=null && !ls.empty() ) {
 			 bW= new BufferedWriter(new FileWriter(f), 4096);
+			 try {
 			 for (STR aLine : ls.li) {
 			  bW.write(aLine.v);
 			  bW.newLine();
 			  if ( fDBG )
 			   LogLine("L_Write", f, aLine.v, lead);
 			 }
+			 } finally {
 			 bW.close();
+			 }
 			 if ( !direct ) {
 		      DeleteFile(file);
 			  new File(f).renameTo(new File(file));
