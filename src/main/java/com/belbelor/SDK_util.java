@@ -311,7 +311,7 @@ public class SDK_util extends SDK_lang
 
   /**
    * Writes l least significant byte first into len bytes, and drops higher bytes that don't fit.
-   * For a negative value, once the quotient reaches 0 the remaining bytes are filled with 0xFF and
+   * For a negative value, once the shifted value reaches -1 the remaining bytes are 0xFF and
    * the sign bit of the last byte is set. Example: -1 with len 2 gives FF FF.
    */
   public static  byte[] ToByteArray(long l, int len)
@@ -321,7 +321,7 @@ public class SDK_util extends SDK_lang
     for (int i = 0; i < len; i++)
     {
       res[i] = (byte)(l & 0xFF);
-      l /= 256;
+      l >>= 8;
       if (neg && (l == 0))
         l = 0xFF;
     }
