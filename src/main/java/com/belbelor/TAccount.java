@@ -29,9 +29,9 @@ class TAccount {
 		String keyIdx = "" + acc;                                // 1,2,3... as count
 
 
-		// Rows 0..acc-2 are compared. A duplicate becomes a row with empty key, name and type, and
+		// Rows 0..acc-1 are compared. A duplicate becomes a row with empty key, name and type, and
 		// a itself is changed too.
-		if (AccFound(ds, acc -1, a)) {                 // check if intended acc is already delivered
+		if (AccFound(ds, acc, a)) {                 // check if intended acc is already delivered
 
 			keyIdx = "";                                         // gives empty line
 
