@@ -258,8 +258,7 @@ public class TInfo extends SDK_util implements Comparable<TInfo> {
 		if (cLev>0) {
 			cLev--;
 			// the enclosing level does not count this time again
-			if (cLev>0) tA[cLev-1].mTot-=was;
-			was=0;
+			if (cLev>0) { tA[cLev-1].mTot-=was; was=0; }
 		}
 		return was;
 	}
