@@ -240,6 +240,7 @@ class ac_bookmarks extends ds_hif
     tokens tk = new tokens(Note, "\n");
     fTime = tk.NextStr();
     long tMod = 0;
+    nVisits = 1;
     if (!empty(fTime))
     {
       tk = new tokens(fTime, " ");
@@ -381,7 +382,7 @@ class ac_bookmarks extends ds_hif
       if (fDBG) DebugDB("DeleteThem", n_(n)+Ass("ne",ne)+" "+E(re));
       fDS.duringDelete = false;
     } catch (Exception ex)
-       { DebugStack("DeleteThem", ex); }
+       { DebugStack("DeleteThem", ex);  fDS.duringDelete = false;  if (re==0) re = 404; }
     Time_END("DeleteThem");
     return re;
   } // DeleteThem
