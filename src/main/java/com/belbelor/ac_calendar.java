@@ -2457,7 +2457,13 @@ private void rDisp(String sTag, int no, attInfo info, int rel, boolean fnd){
 			{
 				iCnt = CUR.getCount();
 				// A cursor is stored only when the query returns one; a null cursor still counts
-				// as success with zero rows.
+				// as success with zero rows. A cursor stored earlier for this slot is closed and
+				// its rows are taken out of the total.
+				if (fRN_Array[num] != null)
+				{
+					dsTot -= fRN_Array[num].getCount();
+					fRN_Array[num].close();
+				}
 				fRN_Array[num] = CUR;
 			}
 
@@ -2982,7 +2988,8 @@ private void rDisp(String sTag, int no, attInfo info, int rel, boolean fnd){
                         o.a = null;
                     }
                     FixItInDB(o, o.oTIM, o.dBEG, o.a, true);
-                    UpdateHashes(o.a, o.a.cID, o.a.cID, 'm', o.sum, "", o.a.rr, o.oTIM);
+                    if (o.a != null)
+                        UpdateHashes(o.a, o.a.cID, o.a.cID, 'm', o.sum, "", o.a.rr, o.oTIM);
                     if (fDBG)
                         DebugEndBlock("Fake");
                 } else
@@ -4316,11 +4323,15 @@ private void rDisp(String sTag, int no, attInfo info, int rel, boolean fnd){
 				&& (!o_fnd.oTIM.is_valid() || tzTime.eq_ms(o_fnd.dBEG, o_fnd.oTIM)))
 			{
 				if (fDBG)
-				{
 					o_fnd.disp("RepFound", true);
-					o_fnd.oTIM.assign(o.oTIM);
+				o_fnd.oTIM.assign(o.oTIM);
+				if (o_fnd.a != null)
+				{
 					o_fnd.a.sUID = o.sUID;
 					o_fnd.a.gUID = o.gUID;
+				}
+				if (fDBG)
+				{
 					o_fnd.disp("RepFound", true);
 
 					DebugExotic("RepFound", o_fnd.iID_() + " a." + o_fnd.a.iID_() + " / a." + o_fnd.a.aID_());
