@@ -1161,7 +1161,7 @@ class ac_cc extends util_con
 
 		if ((uc != 1) || (rc != 1)) return false;
 
-		for (dat_leaf ul : r.leaf_hd)
+		for (dat_leaf ul : u.leaf_hd)
 		for (dat_leaf rl : r.leaf_hd)
 		{
 			final boolean 
@@ -1420,9 +1420,11 @@ class ac_cc extends util_con
 			
 			if (g.isName()) continue;
 			
-			while (gi.hasNext())
+			int gIdx = gi.nextIndex();
+			ListIterator<dat_elem> ci = main.listIterator(gIdx);
+			while (ci.hasNext())
 			{
-				c = gi.next();
+				c = ci.next();
 
 				if (c.mimeN != g.mimeN) continue;
 
@@ -1459,15 +1461,16 @@ class ac_cc extends util_con
 					if (remC)
 					{
 						if (fDBG) DebugDB(" RemoveDups", Ass("EQUAL: mime", g.mimeName()));
-						// gi last returned c, so gi.remove() removes the later element c and keeps
+						// ci last returned c, so ci.remove() removes the later element c and keeps
 						// g. A pair is a duplicate only when every leaf pair gives 3 and both have
 						// the same leaf count. Phones differing only in spaces give 1 or 2 and are
 						// kept.
-						gi.remove();
+						ci.remove();
 					}
 					break;
 				}
 			}
+			gi = main.listIterator(gIdx);
 		}
 	}
 	
@@ -2366,7 +2369,7 @@ class ac_cc extends util_con
 	}
 
 	/**
-	 * After a successful write with hashes, the queue is flushed, changed accounts are read again
+	 * After a successful write the queue is flushed; with hashes, changed accounts are read again
 	 * to update the hashes, and the hashes are saved. Del_dtLi runs in every case.
 	 */
 	@Override
@@ -2400,7 +2403,7 @@ class ac_cc extends util_con
     
                 	if (dsTot > 0)
                 	{
-                        // ReadNext reads every item until total is 0; c only feeds the debug line.
+                        // ReadNext reads every item until total is 0 or a break; c only feeds the debug line.
                         clear_g();
                         ItemID item = new ItemID();                        
                         VAR_int total = new VAR_int();
@@ -2408,8 +2411,7 @@ class ac_cc extends util_con
                         int c = 0;
                         while (true)
                         {
-	                        ReadNext(item, total);
-	                        if (total.value == 0)
+	                        if (ReadNext(item, total) != 0 || total.value == 0)
 	                        {
 	                        	if (dbg) DebugDB("UpdateHashes", n_(c), false);
 	                        	break;
@@ -2432,6 +2434,8 @@ class ac_cc extends util_con
 
 				VA_WriteBo("contacts_h1.txt", enabled.useContactsHash1);
 	        }
+			else
+				InsertBulk();
 	    }
 	    
 		Del_dtLi();
@@ -2992,6 +2996,7 @@ class ac_cc extends util_con
 	    		if (!fast)
 	    		{
 	    			fC_slow = true;
+	    			fCur.close();
 	    		}
 
 	    		if (!fast && fDBG) DebugDB("ReadFields", Apo("raw", raw)+" / "+Apo("id", item.item)+" "+Bo("same", fast));
