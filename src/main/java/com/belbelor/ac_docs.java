@@ -158,7 +158,7 @@ class ac_docs extends ac_files_util
 
 						// ReadNext sets state to 0 once every file has been passed.
 						do {
-							ReadNext(id, state);
+							if (ReadNext(id, state) != 0) break;
 							iter++;
 						} while (state.value != 0);
 
@@ -355,6 +355,7 @@ class ac_docs extends ac_files_util
 			}
 					} catch (IOException ex) {
 					    DebugDB("ReadFields", "err=" + ex.getMessage());
+					    CloseFileR();
 					}
 
 					fRD_dat = new LinkedList<>();
@@ -617,8 +618,8 @@ class ac_docs extends ac_files_util
 				file_info fi = (file_info)fG.next();
 				int xID = GetID(fi.fName, false);
 
-					long size = FileSize(fi.fName);
-					boolean sizeOK = (size <= sizeLimit);
+					long size = FileSize(ConcatPaths(profile.doc_SyncPath, fi.fName));
+					boolean sizeOK = (sizeLimit == 0 || size <= sizeLimit);
 
 					DebugDB("DeleteSyncSet", Bo(sizeOK) + " / " + Apo(fi.fName) + " " + Ass("size", size));
 					// Files larger than the size limit are kept.
@@ -704,6 +705,7 @@ class ac_docs extends ac_files_util
 			} catch (IOException ex) {
 			    DebugDB("ReadBlob", "err=" + ex.getMessage());
 			    err = 404;
+			    CloseFileR();
 			}
 
 			if (fDBG) DebugDB("ReadBlob", id.PairInfo() + " / "
@@ -762,6 +764,7 @@ class ac_docs extends ac_files_util
 
 		    } catch (IOException ex) {
 		        DebugDB("ReadFields", "err=" + ex.getMessage());
+		        CloseFileW();
 		        err = 404;
 		    }
 
