@@ -65,11 +65,11 @@ class ac_files extends ac_files_util {
 		if(success_m){
 			if(HIF_cnt(null,'C')>0){
 				DebugBlock("UpdateHashes");
-				PrepFiles();
+				dsCnt=0;dsNth=0;dsTot=PrepFiles();
 				DebugDB("UpdateHashes","dsCnt="+dsCnt);
 				if(dsTot>0){
 					int n=0;ItemID itemID=new ItemID();VAR_int status=new VAR_int();
-					do{ReadNext(itemID,status);n++;}while(status.value!=0);
+					do{if(ReadNext(itemID,status)!=0)break;n++;}while(status.value!=0);
 					DebugDB("UpdateHashes",n_(n));
 				}
 				DebugEndBlock("UpdateHashes");
@@ -85,10 +85,11 @@ class ac_files extends ac_files_util {
 	private byte[] GetFile(String fPath_m){
 		byte bRes[]=null;
 		String TAG=TAG_S("GetFile");
+		FileInputStream fis=null;
 		try{
 			File file = new File(fPath_m);
 			byte[] buffer = new byte[4096];
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -99,15 +100,17 @@ class ac_files extends ac_files_util {
 			dis.close();baos.close();bRes=baos.toByteArray();
 		}catch(Exception e){DebugStack(TAG,e);}
 		catch(OutOfMemoryError outofmem_e){DebugStack(TAG,outofmem_e);}
+		finally{if(fis!=null)try{fis.close();}catch(Exception ce){DebugStack(TAG,ce);}}
 		return(bRes);
 	}
 	private void PutFile(String fPath_m, byte[] bRes){
 		String TAG=TAG_S("PutFile");
+		FileOutputStream fos=null;
 		try{
 			File file=new File(fPath_m);
 			byte[] buffer=new byte[4096];
 			ByteArrayInputStream bais=new ByteArrayInputStream(bRes);
-			FileOutputStream fos=new FileOutputStream(file);
+			fos=new FileOutputStream(file);
 			BufferedOutputStream bos= new BufferedOutputStream(fos);
 			DataOutputStream dos=new DataOutputStream(bos);
 			while(true){
@@ -117,6 +120,7 @@ class ac_files extends ac_files_util {
 			bais.close();dos.close();
 		}catch(OutOfMemoryError outofmem_e){DebugStack(TAG,outofmem_e);}
 		catch(Exception e){DebugStack(TAG,e);}
+		finally{if(fos!=null)try{fos.close();}catch(Exception ce){DebugStack(TAG,ce);}}
 	}
 	
 	private ListIterator<file_info> it;
@@ -247,6 +251,7 @@ class ac_files extends ac_files_util {
 			return((short)0);
 		}
 		fName=Text.substring(E_NAME.length(),ix);
+		if(("/"+fName+"/").contains("/../")){DebugDB("UpdateFields",Apo(fName)+" bad name");return((short)404);}
 		String fText=Text.substring(ix+2);
 		String fPath=ConcatPaths(profile.fileSyncPath,fName);
 		if(SameBegin(fText,E_TOOLONG)){
@@ -274,6 +279,7 @@ class ac_files extends ac_files_util {
 				}
 				byte bDec[]=B64.decodeB(bRes);
 				PutFile(fPath,bDec);
+				if(FileSize(fPath)!=Len(bDec)){DebugDB("UpdateFields",Apo(fName)+" write failed");return((short)404);}
 			}ExHash(itemID_m,fName,isAdd);
 		}
 		DebugDB("UpdateFields",itemID_m.PairInfo()+" / "+Apo("fName",fName));
