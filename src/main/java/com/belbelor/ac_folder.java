@@ -98,7 +98,7 @@ class ac_folder extends ac_files_util {
                     VAR_int status = new VAR_int();
                     int ic = 0;
                     do {
-                        ReadNext(id, status);
+                        if (ReadNext(id, status) != 0) break;
                         ic++;
                     } while (status.value != 0);
                     DebugDB("EndDataWrite", n_(ic));
@@ -153,6 +153,7 @@ class ac_folder extends ac_files_util {
         try {
             File f = new File(fName);
             fOut = new RandomAccessFile(f, "rw");
+            fOut.setLength(fSize);
             fOut.seek(fSize);
             addSize = 0;
         } catch (Exception ex) {e = 404; DebugStack(ts, ex);
@@ -217,6 +218,7 @@ class ac_folder extends ac_files_util {
                     }
                 } catch (IOException ex) {
                     DebugDB("ReadFields", E(ex.getMessage()));
+                    CloseFileR();
                 }
 
                 fRD_dat = new LinkedList<>();
@@ -318,7 +320,7 @@ class ac_folder extends ac_files_util {
                 String key = v.substring(0, sep);
                 String val = v.substring(sep + 1);
                 DebugDB("UpdateFields", Apo("v", v) + " / " + Apo("key", key) + " " + Apo("value", val));
-                if      (eq(key, "NAME"    )) fName = val;
+                if      (eq(key, "NAME"    )) fName = hasParentRef(val) ? "" : val;
                 else if (eq(key, "SIZE"    )) fSize = atoi(val);
             }
         }
@@ -330,6 +332,12 @@ class ac_folder extends ac_files_util {
         DebugDB("UpdateFields", id.PairInfo() + " / " + Apo("fName", fName));
         if (empty(fName)) e = 404;
         return e;
+    }
+
+    private static boolean hasParentRef(String name) {
+        for (String s : name.split("/"))
+            if (s.equals("..")) return true;
+        return false;
     }
 
     private short DeleteFields(String fName, ItemID id)
@@ -410,6 +418,7 @@ class ac_folder extends ac_files_util {
         } catch (IOException ex) {
             DebugDB("ReadFields", "err=" + ex.getMessage());
             e = 404;
+            CloseFileR();
         }
         DebugDB("ReadBlob", id.PairInfo() + " / " + Apo("blobID", sBlobID)
                 + " / " + Ass("blkSize", vBlockSize)
@@ -451,6 +460,7 @@ class ac_folder extends ac_files_util {
         } catch (IOException ex) {
             DebugDB("ReadFields", "err=" + ex.getMessage());
             e = 404;
+            CloseFileW();
         }
         DebugDB("WriteBlob", id.PairInfo() + " / " + Apo("blobID", blobID)
                 + " / " + Ass("blkSize", blockSize)
