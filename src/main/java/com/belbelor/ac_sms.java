@@ -208,11 +208,18 @@ class ac_sms extends ac_sms_util {
                break;
 
             Sleep_Ticks(100L);
+
+            c2.close();
+            c2 = util_base.appResolver.query(uri, SMS_PROJ, Apo("_id", id), null, null);
+            if(c2 == null || !c2.moveToFirst())
+               break;
          }
-         c2.close();
 
          Time_END("DatThread");
       }
+
+      if(c2 != null)
+         c2.close();
 
       return thread;
    }
@@ -450,7 +457,7 @@ class ac_sms extends ac_sms_util {
                   Adjust_ToDat(y2, y2.thread, "upd");
                   uri = Uri.withAppendedPath(SMS_URI(y2.inbox), x.id);
                   // A failed update stops here with 404. Rows changed before it stay changed.
-                  if(util_base.appResolver.update(uri, fCV, null, null) < 0){
+                  if(util_base.appResolver.update(uri, fCV, null, null) <= 0){
                      return 404;
                   }
                   x.inbox = y2.inbox;
@@ -707,7 +714,7 @@ class ac_sms extends ac_sms_util {
 
          uri = Uri.withAppendedPath(uri, aID2.v);
 
-         if(util_base.appResolver.update(uri, fCV, null, null) < 0){
+         if(util_base.appResolver.update(uri, fCV, null, null) <= 0){
             return 404;
          }
       } else {
