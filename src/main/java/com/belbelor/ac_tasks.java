@@ -45,7 +45,7 @@ class ac_tasks extends tasks_ops
 
   /**
    * fForPull true skips accounts with no 'C' history count, false queries every in-use account.
-   * Returns 0, or a nonzero code when no data source is selected.
+   * Returns 0, or a nonzero code when no data source is selected or a query fails.
    */
   private short PrepCursors(boolean fForPull)
   {
@@ -117,6 +117,8 @@ class ac_tasks extends tasks_ops
         catch (Exception eIO)
           {
           if (fDBG) DebugStack ("PrepCursors", eIO);
+
+          return (short) 20036;
           }
         }
 
