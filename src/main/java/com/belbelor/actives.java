@@ -192,7 +192,7 @@ public static void Cnt_Del (String pName) {
 
                     // Lines of the deleted profile are dropped.
                     if  (profDel) {
-                        firstW = true;
+                        if  (profWrit)  firstW = true;
                         continue;
                         }
 
@@ -767,7 +767,7 @@ private static dat_inUse Load (debug_calls ed, dat_arr a, datastore ds,
         if  (ds == null  ||
              ! ds.is_accessible)  return null;
 
-        fiN = FName (ds.dbN, false);
+        fiN = FName (ds.dbN, true);
 
         if  ( ! SDK_util.empty (pN)) {
 
