@@ -234,15 +234,14 @@ public class BelbeLorProvider_base extends ContentProvider implements BelbeLor_D
 				return;
 			}
 
-			// The tasks table is dropped with its rows and rebuilt at the current schema, then the
-			// method returns.
+			// The tasks table is dropped with its rows and rebuilt at the current schema; the later
+			// steps still run for the other tables.
 			if(oldVersion < 11) { SDK_util.Log_t(TAG, "recreate tasks table");
 				db.execSQL(DROP_IF + "tasks");
 				CreateTasks(db);
-				return;
 			}
 
-			// Exactly 11 only: anything lower returned above, and anything higher already has uid.
+			// Exactly 11 only: anything lower rebuilt tasks above, and anything higher already has uid.
 			if(oldVersion == 11) { Alter(TAG, "tasks", "uid");
 				AddColumn_T("tasks", "uid");
 			}
@@ -314,7 +313,7 @@ public class BelbeLorProvider_base extends ContentProvider implements BelbeLor_D
 				AddColumn_i("accounts", "logging");
 			}
 			if(oldVersion < 30) { Alter(TAG, "providers", "prefix");
-				AddColumn_i("providers", "prefix");
+				AddColumn_T("providers", "prefix");
 				Alter(TAG, "accounts", "settings");
 				AddColumn_i("accounts", "settings");
 			}
