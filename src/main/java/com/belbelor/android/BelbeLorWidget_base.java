@@ -413,7 +413,9 @@ public abstract class BelbeLorWidget_base extends AppWidgetProvider {
 				boolean dur = duringStart;
 
 				setup.fError = 0;
-				manualMode = 2;
+				synchronized (BelbeLorWidget_base.class) {
+					manualMode = 2;
+				}
 				during.set_widget(true);
 				UpdateWidgetText(this, false, true);
 				setup_std.init(this);
@@ -499,7 +501,9 @@ public abstract class BelbeLorWidget_base extends AppWidgetProvider {
 			boolean enabled = !nsync;
 
 
-			if (manualMode < 2) manualMode = util_base.BoInt(  sess && !during.T_P_O() && !during.sendLogs  );
+			synchronized (BelbeLorWidget_base.class) {
+				if (manualMode < 2) manualMode = util_base.BoInt(  sess && !during.T_P_O() && !during.sendLogs  );
+			}
 
 			if (first) {
 
