@@ -82,6 +82,7 @@ public class CC_Del extends SDK_util {
       // Repeats the same delete. Rows still removed on this pass trigger the per-id loop over what
       // remains.
       int nRd = util_base.appResolver.delete (uri, sel, null);
+      nDel += nRd;
       if (nRd > 0) {
         if (du.fDBG) du.DebugDB (ActID, CC.MyDB, caller, uri + ": del # of raw items (2nd): " + nRd, false);
         cur_util cu = new cur_util (util.CC_RAW_URI (), ID_PROJ, sel);
