@@ -47,7 +47,7 @@ class DB_V implements BelbeLor_DBDefs, SDK_def {
       // Unknown codes return false and leave tb and where from the previous match.
       default: return (false); }
     StringBuilder sb = new StringBuilder ();
-    if (sel != null) sb.append (sel);
+    if (sel != null && sel.length () > 0) sb.append ('(').append (sel).append (')');
     // The id is the second path segment: /tasks/7 gives _id='7', ANDed after sel.
     if (byID) appendWhere (sb, "_id", "=", uri.getPathSegments ().get (1));
     where = sb.toString ();
