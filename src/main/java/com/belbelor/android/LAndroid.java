@@ -40,9 +40,12 @@ class LAndroid implements interface_log {
             // The file is opened in append mode and closed for every line, so each line is on disk
             // before the call returns.
             BufferedWriter out = new BufferedWriter(new FileWriter(_fPath, true), 4096); // append
-            out.write("I/" + TAG + "  " + toLog); // simulate Log.i in text-file
-            out.newLine();
-            out.close();
+            try {
+                out.write("I/" + TAG + "  " + toLog); // simulate Log.i in text-file
+                out.newLine();
+            } finally {
+                out.close();
+            }
         } catch (Exception ignored) {
         }
         util_base.V(sema);
