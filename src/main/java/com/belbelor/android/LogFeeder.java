@@ -185,7 +185,7 @@ public class LogFeeder extends Feeder {
   boolean tit = log_info.logd_T();
     boolean t=tit && pos>0; 
     if (t) {
-      log_info tmp=getItem(pos+1);
+      log_info tmp=getItem(pos-1);
       t=tmp!=null;
       if (t) {
         String s1=li.toDateSys(),s2=tmp.toDateSys();
