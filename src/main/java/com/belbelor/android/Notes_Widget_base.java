@@ -58,19 +58,26 @@ public abstract class Notes_Widget_base extends AppWidgetProvider
     }
     private static RemoteViews rv = null;
     private static boolean activeTimer = false;
+    private static PendingIntent clickIntent = null;
+    private static int clickViewId = 0;
+    private static int lastIcon = 0;
     /**
-     * Created once and reused. Clicker and UpdateWidget_Notes depend on RView having run first.
+     * Created anew on each call, with the stored click target and icon applied again. Clicker and
+     * UpdateWidget_Notes depend on RView having run first.
      */
-    private static void RView( Context context)
+    private static synchronized void RView( Context context)
     {
-        if ( rv == null)
-            rv = new RemoteViews( context.getPackageName(), R.layout.widget_notes);
+        rv = new RemoteViews( context.getPackageName(), R.layout.widget_notes);
+        if ( clickIntent != null)
+            rv.setOnClickPendingIntent( clickViewId, clickIntent);
+        if ( lastIcon != 0)
+            rv.setImageViewResource( R.id.notes_widget, lastIcon);
     }
     /**
      * Starts true, so the first update can draw even before the engine connects.
      */
     private static boolean lastEngineConnected = true;
-    private static void UpdateWidget(Context context, boolean entering)
+    private static synchronized void UpdateWidget(Context context, boolean entering)
     {
         String cntS = util.UpdateWidget( entering, datastore.ds_NOTES, countPref, widgetMode, iconModePref, selectedEntry, licensed, masked);
         UpdateWidget_Notes(context, setup.wNOT_class, cntS);
@@ -122,7 +129,10 @@ public abstract class Notes_Widget_base extends AppWidgetProvider
                 rv.setTextViewText( R.id.notes_n, cntS);     
                 // An icon of 0 leaves the previous image in place.
                 if( icon != 0) 
+                {
+                    lastIcon = icon;
                     rv.setImageViewResource( R.id.notes_widget, icon);
+                }
                 util.UpdateWidget( context, aClass, rv);
                 lastEngineConnected = draw;
             } // rv 
@@ -168,7 +178,12 @@ public abstract class Notes_Widget_base extends AppWidgetProvider
                 clc.putExtra( "com.belbelor.Info", "W");
                 PendingIntent pIntent = ( is_act) ? PendingIntent.getActivity( this, 0, clc, 0)
                         : PendingIntent.getService( this, 0, clc, 0);
-                rv.setOnClickPendingIntent( viewId, pIntent);
+                synchronized ( Notes_Widget_base.class)
+                {
+                    clickViewId = viewId;
+                    clickIntent = pIntent;
+                    rv.setOnClickPendingIntent( viewId, pIntent);
+                }
             }
             SDK_util.Log_D( TAG_M, SDK_util.Bo( "asActivity", is_act)
                     + " / " + SDK_util.Ass( "rv", rv)
