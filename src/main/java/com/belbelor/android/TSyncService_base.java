@@ -79,7 +79,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	return START_STICKY; }
     
 private void startIt() { String TAG = TAG_S("startIt"); SDK_util.Log_t_BEGIN(TAG, SDK_util.Bo("alarmUp", setup.alrmUp)); 
-	// Exceptions are swallowed so the lock is always released below.
+	// Exceptions are caught and logged so the lock is always released below.
 	Object lock = util_custom.P_Acquire("TSyncService"); 	try { 
 	tsync =profile.tsync.t_on;
 	boolean eConn = setup.engineConnected;
@@ -99,7 +99,7 @@ private void startIt() { String TAG = TAG_S("startIt"); SDK_util.Log_t_BEGIN(TAG
 					SDK_util.Log_t(TAG, "no tsync available => " + (dead? "delay":"stop"));
 					if (dead || spec) during.set_delayed(true);
 					util.StopTSync(); } 
-	} catch (Exception e) {} 	util_custom.P_Release(lock); SDK_util.Log_t_END(TAG); }
+	} catch (Exception e) { SDK_util.Log_t(TAG, "exception: " + e); } 	util_custom.P_Release(lock); SDK_util.Log_t_END(TAG); }
 
 @Override
 public void onDestroy() {	String TAG = TAG_S("onDestroy");
