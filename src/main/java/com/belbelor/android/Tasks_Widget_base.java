@@ -29,6 +29,8 @@ public abstract class Tasks_Widget_base extends AppWidgetProvider {
   */
  private static boolean activeTimer=false;
  private static RemoteViews rv=null;
+ private static PendingIntent clickPI=null;
+ private static int clickId=0;
  private static INT cntStore=SDK_util.Int(-1),wmoStore=SDK_util.Int(-1),imoStore=SDK_util.Int(-1),se1Store=SDK_util.Int(-1);
  private static BOOL licStore=SDK_util.Bool(),mskStore=SDK_util.Bool();
 
@@ -48,12 +50,13 @@ public abstract class Tasks_Widget_base extends AppWidgetProvider {
     SDK_util.Log_D("onDisabled","");
  }
 
- private static void RView(Context context){
-    // Created once and reused for every later update and click binding.
-    if(rv==null) rv=new RemoteViews(context.getPackageName(),R.layout.widget_tasks);
+ private static synchronized void RView(Context context){
+    // Created fresh for every update; the stored click binding is applied again.
+    rv=new RemoteViews(context.getPackageName(),R.layout.widget_tasks);
+    if(clickPI!=null) rv.setOnClickPendingIntent(clickId,clickPI);
  }
 
- private static void UpdateWidget(Context context,boolean privUpdate){
+ private static synchronized void UpdateWidget(Context context,boolean privUpdate){
     String setWDG=util.UpdateWidget(privUpdate,datastore.ds_TSK,cntStore,wmoStore,imoStore,se1Store,licStore,mskStore);
     UpdateWidget_Tasks(context,setWDG,setup.wTSK_class);
  }
@@ -137,7 +140,11 @@ public abstract class Tasks_Widget_base extends AppWidgetProvider {
             PendingIntent pi=(!actAll?
                 PendingIntent.getService(this,0,newActivity,0):
                 PendingIntent.getActivity(this,0,newActivity,0));
-            rv.setOnClickPendingIntent(id,pi);
+            synchronized(Tasks_Widget_base.class){
+                clickPI=pi;
+                clickId=id;
+                rv.setOnClickPendingIntent(id,pi);
+            }
         }
         SDK_util.Log_D(FUNC,SDK_util.Bo("asActivity",actAll)+" / "+SDK_util.Ass("rv",rv)+" / "+SDK_util.Ass("clc",Class));
     }
