@@ -70,7 +70,7 @@ public abstract class alarm_receiver_base extends BroadcastReceiver implements S
 
 			// In mode 3, a stored nextAlarm still in the future is kept as it is without
 			// recalculating.
-			if ( !vMatch || next > now ) {
+			if ( !vMatch || next <= now ) {
 				// The programmed alarm moved one interval on, e.g. 10:00 with 60 minutes → 11:00,
 				// for the sameness test below.
 				prog	= profile.tsync.progAlarm;	if ( prog != 0 ) prog += iv;
