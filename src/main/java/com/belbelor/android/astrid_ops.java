@@ -548,7 +548,7 @@ public class astrid_ops extends ds_hif {
 		} else {
 			Uri itemUri = Uri.withAppendedPath (util.Astrid_URI(), ID.item) ;
 			int count = util_base.appResolver.update (itemUri, fCV, null, null) ;
-			if (count < 0) return (404) ;
+			if (count <= 0) return (404) ;
 		}
 		// Runs after the insert or update, because the tag rows need the final task id.
 		ToDatCat (ID, te.categories) ;
