@@ -99,8 +99,8 @@ extends extcal
 
       if (fDBG) DebugDB ("update", Bo(with_extcal) + " " + typ + " " + Apo(first) + " " + Apo(last) + " " + Apo(note)  + " " + Apo(name) + " " + Apo(w_bday));
       if (!with_extcal || !ok_full) return;
-      // No birthday: an event written earlier is looked up by first name and removed.
-      if (!ok_bday) {check_del (dbO_id, first); return; }
+      // No birthday: an event written earlier is looked up by its title name and removed.
+      if (!ok_bday) {check_del (dbO_id, empty (first) ? last : first); return; }
       
       // The title falls back to last when first is empty.
       if (empty (name2)) name2 =last;
@@ -237,6 +237,7 @@ extends extcal
             String org = "";
             String addr = "";
             String phone = "";
+            boolean isBday = false;
 
             while (xcu2.CStep()) {
                String mime2 = xcu2.Dat("mimetype");
@@ -247,7 +248,8 @@ extends extcal
                   org = xcu2.Dat ("data1");
                }
                else if (eq (mime2, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)) {
-                  // the birthday itself comes from the outer cursor
+                  // the date itself comes from the outer cursor; only a birthday row with that date counts
+                  if (eq (xcu2.Dat ("data1"), w_bday) && eq (xcu2.Dat ("data2"), ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + "")) isBday = true;
                }
                else if (eq (mime2, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
                   // data4 and data7 of StructuredPostal are street and city.
@@ -260,7 +262,7 @@ extends extcal
 
             // Arguments shift: org goes to last, addr to note (event location), phone to name
             // (description).
-            update ('A', w_dbID + "", first, org, addr, phone, w_bday, "");
+            if (isBday) update ('A', w_dbID + "", first, org, addr, phone, w_bday, "");
          }
       }
    }
