@@ -175,7 +175,7 @@ implements SDK_def
    private Bitmap toRed    (Bitmap src)          { return (new bw (TO_RED  ).convert (src, 140));  }
    private Bitmap toOrange (Bitmap src)          { return (new bw (TO_ORANGE  ).convert (src, 140));}
    private Bitmap toBW     (Bitmap src)          { return (new bw (TO_BW   ).convert (src, -1 ));  }
-   private Bitmap toArrow  (Bitmap src)          { return (new bw (id, mode).convert (src, -1));  }
+   private Bitmap toArrow  (Bitmap src)          { return (new bw (id, mode, perm, smaller).convert (src, -1));  }
    private Bitmap noPerm   (Bitmap src)          { return (new bw (false).convert (src, -1));  }
 
    public static void
