@@ -148,7 +148,7 @@ public class clg_entry implements Comparable <clg_entry>
 
     if (SameEnd (xS, "'")) {
       xS = CutEnd (xS, "'");
-      s = atoi (xS);
+      m = atoi (xS);
     }
 
     int secs = 60*m + s;
@@ -601,7 +601,7 @@ public class clg_entry implements Comparable <clg_entry>
     if (i1 < 0 || i2 < 0 || i1 > i2 || i2 != Len (s)-1)
       return "";
 
-    xS.v = CutSP (SubStr (s, 0, i1-1));
+    xS.v = CutSP (SubStr (s, 0, i1));
     return SubStr (s, i1+1, i2);
   }
 
