@@ -221,7 +221,9 @@ public class cmp_accounts extends SDK_util {
 		final String str = Bo("ca1", (acc_1 != null)) + " / " + Bo("ca2", (acc_2 != null));
 		Log_t("compare", str);
 		if ((acc_1 != null) && (acc_2 != null)) {
-			remove_eq(hs_a, acc_1, hs_b, acc_2, sub_tbl);
+			if (acc_1 != acc_2) {
+				remove_eq(hs_a, acc_1, hs_b, acc_2, sub_tbl);
+			}
 			SepLog();
 			ds_hif.DispHIF(hs_1, true, true);
 			SepLog();
