@@ -58,7 +58,10 @@ downloader extends AsyncTask<String, Integer, String> implements SDK_def
       // Input stream to read file - with 16k buffer
       InputStream input = new BufferedInputStream(url.openStream(), 16*1024);
       // Output stream to write file
-      OutputStream output = new FileOutputStream(dst);
+      OutputStream output = null;
+      try
+      {
+      output = new FileOutputStream(dst);
 
       byte data[] = new byte[16*1024];
       long total = 0;
@@ -79,6 +82,12 @@ downloader extends AsyncTask<String, Integer, String> implements SDK_def
       output.close();
       input.close();
       fileOK=true;
+      }
+      finally
+      {
+        try { if (output != null) output.close(); }
+        finally { input.close(); }
+      }
     }
     catch (IOException e)
     { du.DebugStack("doInBackground", "downloading the update file", e, true);
@@ -137,7 +146,7 @@ downloader extends AsyncTask<String, Integer, String> implements SDK_def
       if (custom.an70_plus()) // = file provider
       {
         try { uri = util_base.v4.getUriForFile (setup.pkgName, f); }
-          catch (Exception e) {}
+          catch (Exception e) { du.DebugStack("install", "file provider URI", e, true); }
       }
       if (uri != null)
       {du.DebugDB ("install", "new: "+SDK_util.Apo(""+uri), false);
