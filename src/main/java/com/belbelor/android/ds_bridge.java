@@ -110,7 +110,7 @@ public abstract class ds_bridge extends util_debug {
 
     atBridge = false;
 
-    if (fCur_prep) {
+    if (fCur_prep || fRN_Array != null) {
       // Without a cursor array, only the single fCur is closed. Otherwise each array cursor is
       // made current and closed in turn.
       int i, n = Len(fRN_Array);
@@ -501,6 +501,7 @@ public abstract class ds_bridge extends util_debug {
     DebugExotic("FileContents", "=start= " + sF_name, fForce);
     try {
       BufferedReader INF = new BufferedReader(new FileReader(sF_name), 4096);
+      try {
       while (null != (sLine = INF.readLine())) {
         String[] F = Split(sLine, ";");
         // Lines are grouped by their first ;-separated field. Lines for the current profile are
@@ -524,7 +525,9 @@ public abstract class ds_bridge extends util_debug {
         }
         sLastKey = sKey;
       }
+      } finally {
       INF.close();
+      }
     } catch (IOException eE) {
       DebugStack("FileContents", eE);
     }
