@@ -237,7 +237,7 @@ public abstract class ds_hif extends ds_bridge
 		
 		int n = 0;
 		final list_util<HIF_acc> li = list_util_hif_hd(hif);
-		for(final HIF_acc a: li.li) n += HIF_cnt(hif, a.acc, type);
+		for(final HIF_acc a: li.li) n += HIF_acc.nCnt(a, type);
 		return(n);
 	}
 	
@@ -2441,6 +2441,7 @@ public abstract class ds_hif extends ds_bridge
 			if(elem.is_mode('D') || elem.is_mode('k'))
 			{
 				if(del_all) elem.set_mode('Z');
+				if(fFirst) { elem = null; break; }
 				continue;
 			}
 					
@@ -2449,7 +2450,7 @@ public abstract class ds_hif extends ds_bridge
 				// An empty iID or aID acts as a wildcard for that key.
 				final boolean Is = (empty(iID) || eq(elem.iID, iID)) && (empty(aID) || eq(elem.aID, aID));
 				
-				if(!Is) continue;
+				if(!Is) { if(fFirst) { elem = null; break; } continue; }
 			}
 
 			if(fDBG && (leng > 1 || !hIF_marked_already)) DebugDB(TAG_MH_l, "multi: "+ iID_(iID) +" "+ n_(leng) + SP___BoO("first", hIF_marked_already));
