@@ -100,6 +100,7 @@ public class geo extends SDK_util {
 		// Only when both stored values are present are matched fields rewritten. A split pair is
 		// merged into f[iGEO] and f[iGEO+1] is blanked.
 		upd = !empty( gLAT ) && !empty( gLONG );
+		geoOk = g1 || g2;
 		
 		if( g1 ) {
 			g_sub = Split( f[ iGEO ], "," );
