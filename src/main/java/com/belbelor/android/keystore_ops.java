@@ -70,7 +70,7 @@ public class keystore_ops extends SDK_util
             return null;
 
         int ln  = Len( dat );
-        int cnt = ( ln / BlkSIZE ) + 1;
+        int cnt = ( ln + BlkSIZE - 1 ) / BlkSIZE;
 
         ks_local ks = new ks_local( "encrypt_RSA", DBG );
 
@@ -137,8 +137,10 @@ public class keystore_ops extends SDK_util
         String s = "";
         while ( T.NextToken() )
         {
-            s += ks.decrypt_RSA( T.token );
+            String d = ks.decrypt_RSA( T.token );
             cnt++;
+            if ( d == null ) { s = ""; break; }
+            s += d;
         }
 
         ks.done( cnt );
