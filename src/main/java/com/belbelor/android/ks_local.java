@@ -125,7 +125,7 @@ class ks_local extends SDK_util
             if ( KE == null )
                 return;
 
-            fKeys = KE.containsAlias( SyAliasA ) || KE.containsAlias( SyAlias );
+            fKeys = KE.containsAlias( SyAlias ) || ( !custom.an90_plus() && KE.containsAlias( SyAliasA ) );
             if ( !fKeys )
             {
                 if ( custom.sdk23_plus() && !custom.an90_plus() )
