@@ -351,7 +351,7 @@ public class list_event extends list_util<elem_event> {
 				list_rmd.update (ev.rmdL, eve, ev.iID);
 				list_att.update (ev.attL, eve, ev.iID);
 			}
-		} catch (Exception ex) { engine.DebugStack ("UpdateSW", ex); }
+		} catch (Exception ex) { engine.DebugStack ("UpdateSW", ex); rc = 404; }
 		
 		// unlock in any case
 		
