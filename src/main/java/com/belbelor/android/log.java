@@ -288,11 +288,15 @@ public class log extends Activity
 
 	// write file in setup.LogInfo()
 	private static void WriteLogInfoFile(String[] sa, int n){
+		BufferedWriter bw=null;
 		try{
-			BufferedWriter bw=new BufferedWriter(new FileWriter(setup.LogInfo()),4096);
+			bw=new BufferedWriter(new FileWriter(setup.LogInfo()),4096);
 			for(int i=0;i < n;i++){bw.write(sa[i]); bw.newLine();}
 			bw.close();
-		}catch(IOException e){}
+		}catch(IOException e){
+		}finally{
+			if(bw != null) try{bw.close();}catch(IOException e){}
+		}
 	}//WriteLogInfoFile
 
 	private static int N_Logs(boolean MOLO){
@@ -317,6 +321,7 @@ public class log extends Activity
 			int nRead=0;
 		    // Lines beyond MAX_LOGS are never read, so they drop out of the rewritten file and
 		    // their session files are deleted by RemoveUnused.
+		    try{
 		    while(to.i < MAX_LOGS){
 				String s=br.readLine(); if(s == null) break;
 				nRead++;
@@ -324,9 +329,9 @@ public class log extends Activity
 				// Marks this entry's session files as used, even if the entry is dropped below, so
 				// RemoveUnused keeps them.
 				CheckFiles(l0.sessionID,l0.dsName);
-		    	// Only the first line is checked; it holds the highest counter, so a counter at or
-		    	// below it is raised to one past it. The new entry then sorts above every existing
-		    	// one.
+		    	// Only the first line is checked; it holds the highest counter, so a counter below
+		    	// it is raised to one past it. An equal counter (the rows of one multi-profile run
+		    	// share it) is kept, and the new lines go in after those rows.
 		    	if(nRead == 1 && lCnt.i < l0.lCnt) lCnt.i=l0.lCnt+1;
 				// Lines are kept in descending lCnt order, so the new lines go in before the first
 				// older entry.
@@ -339,7 +344,7 @@ public class log extends Activity
 				if(to.i >= DSP_LOGS && l0.nothing) continue;
 				if(to.i < MAX_LOGS) sa[to.i++]=s;
 		    }
-		    br.close();
+		    }finally{br.close();}
 	    }catch(IOException e){
 	    }
 	    // The file was missing or unreadable, or every entry had a higher counter, so the new
@@ -359,6 +364,7 @@ public class log extends Activity
 		INT to=util_base.Int();
 	    try{
 			BufferedReader br=new BufferedReader(new FileReader(setup.LogInfo()),4096);
+		    try{
 		    while(to.i < MAX_LOGS){
 				String s=br.readLine(); if(s == null) break;
 				l0=new log_info(util_base.log_fA,s);
@@ -367,7 +373,7 @@ public class log extends Activity
 				if(!l0.fnd(lCnt,lMPS,dsName) && (to.i < DSP_LOGS||!l0.nothing))
 					sa[to.i++]=s;
 		    }
-		    br.close();
+		    }finally{br.close();}
 	    }catch(IOException e){}
 	    WriteLogInfoFile(sa,to.i);
 	}//RemoveLogInfo
@@ -403,7 +409,7 @@ public class log extends Activity
 				int is_se=cmp_se(se,l.sessionID);
 				// A file from an earlier session is not inserted; the caller keeps its name
 				// pending for a later row. Equal sessions return true.
-				if(is_se<0) return false; fDoll = (is_se==0);
+				if(is_se<0) return false; fDoll = (is_se>=0);
 			}
 			if(!util_base.empty(se)) se=GAP+se;
 
@@ -495,6 +501,7 @@ public class log extends Activity
 			log_info l; log_info.l_hd=new list_util<log_info>();
 			util_base.Time_BEGIN_("file");
 			BufferedReader br=new BufferedReader(new FileReader(setup.LogInfo()),4096); String s;
+			try{
 			while((s=br.readLine()) != null){
 				l=log_info.LogInfo(fA,s);
 
@@ -507,7 +514,7 @@ public class log extends Activity
 				l.pVers_last=prevVers; prevVers=l.pVers;
 				log_info.l_hd.insert(l);
 				nLogs++;
-			}br.close();
+			}}finally{br.close();}
 			util_base.Time_END_("file");
 		}catch(IOException e){}
 		log_info.l_cp=new list_util<log_info>(log_info.l_hd);
