@@ -156,7 +156,7 @@ public class main_util implements sync_dbapidef {
     }
 
     public static void UpdSendLogs(boolean generic) {
-        if (generic) fThread.UpdB(generic ? 3 : 4);
+        UpdB(generic ? 3 : 4);
     } // UpdSendLogs
 
     /**
