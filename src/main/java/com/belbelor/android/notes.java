@@ -647,7 +647,7 @@ public class notes extends Activity implements
 				{
 					class GThread extends Thread
 					{
-						public boolean finished = false;
+						public volatile boolean finished = false;
 
 						@Override
 						public void run()
