@@ -429,13 +429,13 @@ public short UpdateFields(ItemID piu, notes_entry ne, boolean bIns, long mod) {
 // ---------- hash:
 
     	if ( bLoad ) {
-    		fLastMode = Mode;
+    		fLastMode = IUch(bIns);
 		boolean bsame = ( !fDS.engCRC ) ? SameHash(fLastMode, notes_account, ne) : true;
 		DebugDB("UpdateFields", piu.PairInfo()+" "+Apo("fLastMode", fLastMode)+": "+Apo(ne.subj)+" / "+Bo(bsame)+" "+E((short)nRslt));
 	}
 	
 	Time_END_blk("UpdateFields");
-	return 0;
+	return (short)nRslt;
 }
 	
 
