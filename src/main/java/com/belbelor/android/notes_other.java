@@ -342,7 +342,7 @@ public class notes_other extends SDK_util {
 
                     // read contacts data; without account selection skip rows of known accounts
                     datastoreRef.Time_BEGIN("GetEntries_CON_cc fo");
-                    ac_known = (acUri != null) ? cur_util.cre_known(datastoreRef) : null;
+                    ac_known = (acUri == null) ? cur_util.cre_known(datastoreRef) : null;
                     cu = new cur_util(util.CC_URI(), CC.PROJ, acUri, "data1 ASC", true);
                     Log_t("GetEntries_CON_cc", "CHECK CC_URI: " + cu.cnt + " / " + Apo(acUri));
                     fo = fonB = 0;
