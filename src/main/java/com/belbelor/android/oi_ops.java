@@ -187,7 +187,7 @@ public class oi_ops extends ds_hif {
 			DebugDB("UpdateFields", IID.PairInfo()+" "+Apo("fLastMode",fLastMode)+": "+Apo(ne.subj)+" / "+Bo(f1)+" " + E(rc));
 		}
 		Time_END_blk("UpdateFields");
-		return 0;
+		return rc;
 	}
 	
 	@Override
