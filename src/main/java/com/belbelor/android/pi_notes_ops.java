@@ -249,7 +249,7 @@ public class pi_notes_ops extends ds_hif
                             IDs.PairInfo() + " " + Apo("fLastMode",fLastMode) + ": "+ Apo(nMem.subj)+ " / " + Bo(fSame) + " " + E((short) rslt)) ;
                 }
         Time_END_blk("UpdateFields") ;
-        return (0) ;
+        return ( (short) rslt ) ;
         } // UpdateFields
 
         @Override
