@@ -211,8 +211,10 @@ public class pi_ops extends ds_hif {
 			SaveHIF(false);
 
 		} catch (Exception ex) {
-			// A failure is only logged. super.EndW still runs with the original all_ok.
+			// A failure is logged and reported to the engine as 510.
 			DebugStack("EndDataWrite", ex);
+			super.EndW(false, commRest_);
+			return 510;
 		}
 
 
@@ -396,7 +398,7 @@ public class pi_ops extends ds_hif {
 			case 1:  s_prio = 3; break;
 			case 2:  s_prio = 2; break;
 			case 3:  s_prio = 1; break;
-			case 4:  s_prio = 1; break;
+			case 4:  s_prio = 4; break;
 			case 5:  s_prio = 5; break;
 			case 6:  s_prio = 6; break;
 			case 7:  s_prio = 7; break;
@@ -714,8 +716,8 @@ public class pi_ops extends ds_hif {
 			Uri    uri_   = Uri.withAppendedPath(util.PI_TASKS_URI(), glRec.item);
 			int    noUpdated = util_base.appResolver.update(uri_, fCV, null, null);
 
-			// Only a negative count is an error, so an update that matched no row still returns 0.
-			if (noUpdated <  0) return 404;
+			// An update that matched no row is an error.
+			if (noUpdated <= 0) return 404;
 		}
 
 
@@ -726,7 +728,7 @@ public class pi_ops extends ds_hif {
 		// taken from the returned URI.
 		pi_rmd.set      (glRec.item, entr_.alarm_ms);
 		pi_loc.set      (glRec.item, entr_.loc, entr_.geo_lat, entr_.geo_long);
-		pi_uid.set      (glRec.item, entr_.uid, entr_.title, "" + parent_ID, entr_.uid_parent);
+		pi_uid.set      (glRec.item, uid_, entr_.title, "" + parent_ID, entr_.uid_parent);
 		pi_cat.set      (glRec.item, entr_.categories);
 		// ReadFields uses this as the mode of the next SameHash while durW is set.
 		fLast = ins ? 'I' : 'U';
