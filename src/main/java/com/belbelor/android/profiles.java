@@ -187,6 +187,7 @@ public class profiles extends Activity implements View.OnClickListener,engine_de
 		util.vpUsr = null;
 		util.vpNew = null;
 		util.vpNewPName = null;
+		t_del_prov = null;
 		util_base.profiles_fA = null;
 		// Pairs with the flag set in onCreate; it is true only while this screen exists.
 		enabled.tsync_blocked_prf = false;
@@ -236,7 +237,9 @@ public class profiles extends Activity implements View.OnClickListener,engine_de
 			String proc = "ChangeProfile";
 			// Set before the task starts, so onClick and onBackPressed already see a change in
 			// progress.
-			enabled.profileItem = item;
+			synchronized (profiles.class) {
+				enabled.profileItem = item;
+			}
 			new Load().execute();
 			String pName = profile_del.ProfName(item);
 			setTxt(util.vpChoice,pName + "  ...");
@@ -418,8 +421,11 @@ public class profiles extends Activity implements View.OnClickListener,engine_de
 			// index when one is pending. If another pick arrives during ChangeProfile, the loop
 			// runs again with the newest index, so only the last pick takes effect.
 			while (enabled.profileItem >= 0) {
-				int item = enabled.profileItem;
-				enabled.profileItem = -2;
+				int item;
+				synchronized (profiles.class) {
+					item = enabled.profileItem;
+					enabled.profileItem = -2;
+				}
 				profile.proLi = null;
 				setup.std.ChangeProfile(item);
 				if (enabled.profileItem >= 0) {
@@ -434,7 +440,11 @@ public class profiles extends Activity implements View.OnClickListener,engine_de
 				main_util.UpdResume();
 				// This is the only place that clears the busy state; until then the screen answers
 				// clicks, back and menu with WaitProfile().
-				enabled.profileItem = -1;
+				synchronized (profiles.class) {
+					if (enabled.profileItem >= 0)
+						continue;
+					enabled.profileItem = -1;
+				}
 				break;
 			}
 			enabled.duringProfChange = false;
