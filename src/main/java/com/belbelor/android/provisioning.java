@@ -357,6 +357,7 @@ public static provisioning Prov(datastore _ds, boolean align_dat, boolean all, d
 		if (_ds != null && !eq(_ds.dsName, dNam)) continue;
 		prov.dsID = cu.DatI("_id");
 		add_accounts(cu, prov.accounts, _debugCalls);}
+	cu.CClose();
 	if (align_dat && _ds != null && _ds.u != null) prov.align_accounts(_ds.u);
 	return(prov);
 }
