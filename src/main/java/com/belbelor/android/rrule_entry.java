@@ -282,7 +282,7 @@ public class rrule_entry extends util_rrule {
   
   public String MonthDaysText() {
     String s = ""; 
-    for (int i = 0; i < 31; i++) { if (((0x01 << i) & fMask) != 0) {
+    for (int i = 0; i < 32; i++) { if (((0x01 << i) & fMask) != 0) {
       s = SDK_util.CombineCo(s, i + "."); } }
     return s;
   }
@@ -314,7 +314,7 @@ public class rrule_entry extends util_rrule {
     // Must reset before parsing, so that values from a previous rule do not survive.
     init(true); 
     rr = rr_;
-    if (empty(rr)) { rr_mode = RRW_MODE_NONE; return; }
+    if (empty(rr)) { freq = null; byday = null; bymday = null; bymonth = null; rr_mode = RRW_MODE_NONE; return; }
     STR sRR = SDK_util.Str(rr);
     freq = SDK_util.GetItem(sRR, "FREQ");
     byday = SDK_util.GetItem(sRR, "BYDAY");
@@ -432,7 +432,7 @@ public class rrule_entry extends util_rrule {
     case 1 : return Iv_Day(t);
     case 2: case 3: case 8: return Iv_Week(t);
     case 4: case 5: case 7: case 9: return Iv_Month(t);
-    case 6 : return Iv_Year(t);
+    case 6 : case 10: return Iv_Year(t);
     }
     return false;
   }
