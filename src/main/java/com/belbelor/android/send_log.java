@@ -163,8 +163,7 @@ public class send_log
 
       if(!ok)
       {
-        // fCritical stays set only while blocking on getResponseCode. An exception there skips the
-        // reset.
+        // fCritical stays set only while blocking on getResponseCode.
         uiapp.fCritical=true;
 
         rc=uiapp.fsConn.getResponseCode();
@@ -211,10 +210,31 @@ public class send_log
     }
     catch(Exception e)
     {
+      uiapp.fCritical=false;
       rOK=ok;
       ok=false;
 
       uiapp.du.DebugStack(TAG,e,true);
+    }
+    finally
+    {
+      if(fsIn!=null)
+      {
+        try
+        {
+          fsIn.close();
+        }
+        catch(Exception e)
+        {
+        }
+      }
+
+      if(uiapp.fsConn!=null)
+      {
+        uiapp.fsConn.disconnect();
+
+        uiapp.fsConn=null;
+      }
     }
 
     // check state
@@ -314,7 +334,7 @@ public class send_log
       new Compress().zip(s,zfn);
 
       // add to uris
-      fUris.add(Uri.parse("file://"+zfn));
+      fUris_add(zfn);
 
       // delete received
       ListIterator<String> iter=fMsgs.listIterator();
