@@ -282,6 +282,7 @@ public class settings extends Activity
    	{
 		super.onDestroy();
 		util_base.settings_fA = null;
+		fSelSync = null;
 		
 		boolean ds_toggled = false;
 		// Checks all of fDB and stops at the first change, so the profile is updated at most once.
