@@ -78,10 +78,10 @@ public class settings_calendar extends settings_ds
       return;
 
     tDaysP_edit.ActVis( sv.extras );
-    util_base.VisibleGone( tDaysP_edit.vBlk, sv.extras );
+    util_base.VisibleGone( tDaysP_edit.vBlk, sv.extras && fDS.ui_vis_dr() );
 
     tDaysF_edit.ActVis( sv.extras );
-    util_base.VisibleGone( tDaysF_edit.vBlk, sv.extras );
+    util_base.VisibleGone( tDaysF_edit.vBlk, sv.extras && fDS.ui_vis_dr() );
 
     {
       // The alternate and user organizer rows are mutually exclusive on usr_as_org. Both are
