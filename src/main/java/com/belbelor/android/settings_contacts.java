@@ -78,9 +78,9 @@ public class settings_contacts extends settings_ds {
 	@Override
 	protected void DispInfo() {
 		sv = new sv_class() ;
-		// Placeholder. AddChoiceEntry_Photo replaces it with profile.photoMode, but only when the
+		// Starts at profile.photoMode. AddChoiceEntry_Photo sets it again when the
 		// photo entry is shown.
-		sv.photo.fSel = 1 ;
+		sv.photo.fSel = profile.photoMode ;
 		sv.with_BDAY = profile.with_BDAY() ;
 		sv.largePhotos = profile.largePhotos() ;
 		sv.lp_disp = false ;
