@@ -1821,7 +1821,7 @@ public abstract class settings_ds extends Activity implements SDK_def, View.OnCl
             int mdy= cCT ? 3 : 2;
             // Screenshot mode hides the rows after the first few, up to but not including
             // "others".
-            for(int i=mdy+1;i<foi;i++) {util_base.VisibleGone(tTb[i].vBlk,false);}
+            for(int i=mdy+1;i<foi;i++) {if (tTb[i]!=null) {util_base.VisibleGone(tTb[i].vBlk,false);}}
         }
 
         screenshot.start();
