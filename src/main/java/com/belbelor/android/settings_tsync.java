@@ -499,6 +499,7 @@ public class settings_tsync extends Activity implements SDK_def, View.OnClickLis
 
     private static void update(Activity fA) {
         setW_mTxt(fA);
+        if (mp_tmp == null) return;
         for (multi_profile mp : mp_tmp.li) {
             setSepW(fA, mp);
             setProfW(fA, mp);
