@@ -111,8 +111,8 @@ public class sms_receiver_base extends BroadcastReceiver implements SDK_def
 		int syncID = no / 16;
 
 		//get SyncPathname
-		int aMu = toHex( p.i + 1 ) * 65535 +
-				  toHex( p.i + 2 ) * 255 +
+		int aMu = toHex( p.i + 1 ) * 65536 +
+				  toHex( p.i + 2 ) * 256 +
 				  toHex( p.i + 3 );
 		p.i += 4;
    	    String Pathname = getStr( p );
