@@ -240,7 +240,7 @@ public class sync_counters extends Thread
           if(util_base.eq(current.name, sidi))
           {
             other.remove();
-            return;
+            break;
           }
         }
       }
