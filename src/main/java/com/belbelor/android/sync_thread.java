@@ -474,9 +474,9 @@ public class sync_thread extends Thread {
       try {
         setup.lMPS++;
         san_message.keep_nonce();
-        // ok stays true only if every session so far succeeded. An exception leaves it as it was.
+        // ok stays true only if every session so far succeeded. An exception sets it to false.
         if(Run_RealSessionX(ds) && ok) ok = true; else ok = false;
-      } catch (Exception e) {}
+      } catch (Exception e) { ok = false; }
 
       if(compl) profile.ds_RemotePath(ds, old_path);
       profile.log_pull();
@@ -898,11 +898,13 @@ public class sync_thread extends Thread {
     if(HandleIt(during.zip, -1 , "Check for zip file") && ChkForZip()) return;
   }
 
+  private Battery fBattery;
   private void BatteryHandler() {
+    if(fBattery != null) return;
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.intent.action.BATTERY_CHANGED");
-    Battery receiver = new Battery(); 
-    util_base.appContext.registerReceiver(receiver, filter) ;
+    fBattery = new Battery(); 
+    util_base.appContext.registerReceiver(fBattery, filter) ;
   }
 
   /**
