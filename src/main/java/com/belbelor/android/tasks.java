@@ -1405,6 +1405,7 @@ public class tasks extends Activity
 		if (te_hd_ok && a_ok)
 			{
 			boolean break_now= false;
+			boolean crashed= false;
 			do	{
 				fDS.wc_updated();
 				tasks_entry.prep_wc(true, break_now);
@@ -1466,7 +1467,8 @@ public class tasks extends Activity
 					{
 					util_base.Log_t(s, "crash " + selCt + " " + findCt);
 					uiapp.du.DebugStack(s, e, true);
-					break_now= true;
+					break_now= !crashed;
+					crashed= true;
 					}
 				}	while (break_now);
 			}
