@@ -229,9 +229,6 @@ public class tasks_cal extends extcal {
    long origMilli = te.orig.TimeMilli();
    // For RR_orig tasks baseDiff is added to the original time.
    long MDR = te.RR_orig() ? te.baseDiff + origMilli : origMilli;
-   boolean aa = AlreadyDone(te,RR,MDR,al,xdm,mdu,xtt,conX);
-   Time_CHECK(Bo("already",aa));
-   if(aa) return true;
    String tls = TitleSuff(te.title,fTitle);
    extcal_entry xce = new extcal_entry("",tls,te.loc,te.dsc,te.status,RR,mdu,Duration(dur),dur,te.uid,MDR,te.orig.is_date());
    xce.cre = true;
@@ -257,8 +254,13 @@ public class tasks_cal extends extcal {
      RE.set(util_rrule.RR_assign(util_rrule.RR_mode(RE.get(),due_st,false),due_st));
      RE.tUNT.assign(tUNT);
      RE.update();
+     xce.rrule = RE.get();
      }
     }
+   // Matched with the rule that is written, so an unchanged event is not made anew.
+   boolean aa = AlreadyDone(te,xce.rrule,MDR,al,xdm,mdu,xtt,conX);
+   Time_CHECK(Bo("already",aa));
+   if(aa) return true;
 
    // The event is visible only when isN is true.
    update_cal(te.aID,xce,xce.rrule,tz,isN,dateOnly,forced_uid);
