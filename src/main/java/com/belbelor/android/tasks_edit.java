@@ -249,8 +249,8 @@ public class tasks_edit extends Activity implements View.OnClickListener, View.O
         }
         if (view == locationEdit.vTitle) {
         	util_tasks.te_tmp.loc = locationEdit.Edit_();
-        	// Spaces are escaped so the location stays one query value.
-        	String Q = util_base.ReplaceAll(util_tasks.te_tmp.loc, " ", "%20");
+        	// The location is escaped so it stays one query value.
+        	String Q = Uri.encode(util_tasks.te_tmp.loc);
         	if (!util_base.empty(Q)) {
         		String MapS = "https://maps.google.com/maps?z=18&t=h&q=" + Q;
         		startActivity(new Intent(android.content.Intent.ACTION_VIEW, 
@@ -914,7 +914,7 @@ public class tasks_edit extends Activity implements View.OnClickListener, View.O
         util_base.setTitleW(this, vTitle);
     	tSubj.update();
     	tPerc.update(); updatePercTxt();
-    	tStatus.update();
+    	if (tStatus != null) tStatus.update();
     	util_disp.setPickW(this, R.id.pickTxtD); util_disp.setPickW(this, R.id.pickTxtS); updateAllDay();
     	accountEdit.update();
     	tasks.aa.tGrp.update();
