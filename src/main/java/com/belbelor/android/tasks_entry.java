@@ -366,10 +366,11 @@ public class tasks_entry extends util_info implements Comparable<tasks_entry> {
         else {
             orig_elem oe;
             // The prepared list holds only entries with a uid and a nonzero orig. The first equal
-            // orig wins.
+            // orig of the same uid wins.
             for (list_util<orig_elem> it = new list_util<orig_elem>(orig_hd); it.hasNext(); ) {
                 oe = it.next();
                 if (next != oe.orig) continue;
+                if (!eq(oe.te.uid, uid)) continue;
                 fOK = true;
                 ret = oe.te;
                 break;
