@@ -290,7 +290,7 @@ public class tasks_ops extends ds_groups {
 		if (fDBG) DebugDB("ToEng_Cat", Apo("cat", fte.categories) + " " + fte.acc.disp() + " " + Ass("nn", nn));
 
 		String s;
-		list_STR grp, grp2 = fAccGrp[nn], grp3 = new list_STR();
+		list_STR grp, grp2 = (nn >= 0) ? fAccGrp[nn] : new list_STR(), grp3 = new list_STR();
 		tokens tok = new tokens(fte.categories, ",");
 
 		while (tok.NextToken()) {
@@ -629,9 +629,9 @@ public class tasks_ops extends ds_groups {
 			if (!ins || ins_val) {
 				Uri retUri = Uri.withAppendedPath(util.TASKS_URI(), te.iID);
 				int rslt = util_info.appResolver.update(retUri, fCV, null, null);
-				if (rslt < 0) return 404;
+				if (rslt <= 0) return 404;
 			}
-		} catch (Exception e) {DebugStack("UpdateFields", e, true);}
+		} catch (Exception e) {DebugStack("UpdateFields", e, true); return 404;}
 
 		if (elt != null) elt.EndU(te.iID, true);
 
