@@ -36,10 +36,11 @@ public class tzTime_lang extends tzTime_base {
 		final String yy = SubStr(yyyy,2,4);
 
 		STR s = Str(LDate(time,tz));
+		final int n = s.v.length();
 		CutEnd(s,"/"+yyyy);
-		CutEnd(s,yyyy);
-		CutEnd(s,"/"+yy);
-		CutEnd(s,yy);
+		if (s.v.length() == n) CutEnd(s,yyyy);
+		if (s.v.length() == n) CutEnd(s,"/"+yy);
+		if (s.v.length() == n) CutEnd(s,yy);
 		return s.v;
 	}
 
