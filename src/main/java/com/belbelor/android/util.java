@@ -645,7 +645,8 @@ public class util implements db_def {
 				File d = new File(custom.sd_shot());
 				d.mkdir();
 				FileOutputStream f = new FileOutputStream(util_base.ConcatPaths(custom.sd_shot(),dir_));
-				bm.compress(Bitmap.CompressFormat.PNG, 100, f);
+				try { bm.compress(Bitmap.CompressFormat.PNG, 100, f); }
+				finally { f.close(); }
 				}
 			catch (FileNotFoundException e) { e.printStackTrace(); }
 			}
@@ -789,13 +790,13 @@ public class util implements db_def {
 			}
 
 	/**
-	 * The zip is set only for a positive number. It is rewritten from the parsed int, so any
-	 * leading zeros are dropped.
+	 * The zip is set only for a positive number. It is stored as given, so any leading zeros
+	 * are kept.
 	 */
 	private static boolean IsZip(dat_addr address, String loc_zip) {
 		int java_zip = util_base.atoi(loc_zip);
 		if (java_zip<=0) return false;
-		address.zip = ""+java_zip;
+		address.zip = loc_zip;
 		return true;
 		}
 
@@ -816,7 +817,10 @@ public class util implements db_def {
 			responseCode = uiapp.fConn.getResponseCode();
 			uiapp.fCritical = false;
 			}
-		catch (Exception e) { util_base.Log_t(S_func,"Exception "+e); return (short) 20050; }
+		catch (Exception e) {
+			uiapp.fCritical = false;
+			if (uiapp.fConn!=null) uiapp.fConn.disconnect();
+			util_base.Log_t(S_func,"Exception "+e); return (short) 20050; }
 
 		ok = responseCode == HttpURLConnection.HTTP_OK;
 		try {
@@ -826,15 +830,14 @@ public class util implements db_def {
 				while (true) {
 					int num_avail = stream.read(buffer, 0, buffer.length);
 					if (num_avail<0) break;
-					// Each read replaces res.v, so res ends up holding the last chunk, of at most
-					// 80 bytes.
-					res.v = new String(buffer, 0, num_avail);
+					// Each read appends to res.v, so res ends up holding the whole reply.
+					res.v = res.v + new String(buffer, 0, num_avail);
 					}
 				stream.close();
 				}
 			uiapp.fConn.disconnect();
 			}
-		catch (Exception e) { util_base.Log_t(S_func,"Exception "+e); }
+		catch (Exception e) { util_base.Log_t(S_func,"Exception "+e); uiapp.fConn.disconnect(); }
 		return ok ? (short) 0 : (short) 20050;
 		}
 
@@ -1704,7 +1707,10 @@ public class util implements db_def {
             if (fKey==util_base.KeyH_UNDEF) break;
 
             String name = uiapp.du.GetStr("profileName");
-            if (!profile.IsProvisioning(fKey)) {
+            boolean prov = profile.IsProvisioning(fKey);
+            int keyID = uiapp.du.GetKeyID();
+            uiapp.du.CloseKey();
+            if (!prov) {
                 // Names of non-provisioned profiles are collected so that DeleteUnusedProviders
                 // keeps their DB accounts.
                 if (!util_base.empty(name)) lActive.insertUnique(util_base.Str(name));
@@ -1717,7 +1723,7 @@ public class util implements db_def {
             if (util_base.empty(name)) continue;
 
             util.DeleteDBProfile(name,true,false);
-            profile.DeleteProfile(uiapp.du.GetKeyID());
+            profile.DeleteProfile(keyID);
             actives.Cnt_Del(name);
             }
 
@@ -2055,7 +2061,7 @@ public class util implements db_def {
 				short rslt = profile.CreateProfile(pNam.v,syncmlVersion,false,false,prNr);
 				short rslt2 = profile.OpenProfiles();
 				prov_fnd.flag = true;
-				if (rslt2!=0) return -1;
+				if (rslt2!=0) { cur.CClose(); return -1; }
 				if (rslt!=0) {
 					pID = -1;
 					loc_fKey = null;
@@ -2102,6 +2108,7 @@ public class util implements db_def {
 				profile.pName = sv_pNam;
 				}
 			adapted = true;
+			cur.CClose();
 			break;
 			}
 
@@ -2140,12 +2147,12 @@ public class util implements db_def {
 		}
 
 	/**
-	 * Builds the datastores row for datastore i from its profile subkey (i+1001). Returns null if
-	 * the cursor has no row, if the subkey can't be opened, or if every compared column already
-	 * matches.
+	 * Builds the datastores row for datastore i from its profile subkey (i+1001). A null cursor
+	 * builds a new row. Returns null if a given cursor has no row, if the subkey can't be opened,
+	 * or if every compared column already matches.
 	 */
 	private static ContentValues PrepFields(KeyH loc_fKey, int i, cur_util cur,String acc) {
-		if (!cur.ok()) return null;
+		if (cur!=null && !cur.ok()) return null;
 
 		int key = i+1001;
 		if (uiapp.du.OpenSubkey(loc_fKey, key) != 0) return null;
@@ -2184,7 +2191,7 @@ public class util implements db_def {
 		// as a change.
 		boolean something_changed = false;
 		for (int j=1; j<nFields; j++) {
-			String old = cur.Dat(j);
+			String old = cur==null ? null : cur.Dat(j);
 			boolean cont = util_base.eq(vals[j],old);
 			if (!cont) { something_changed = true; break; }
 			}
@@ -2364,7 +2371,7 @@ public class util implements db_def {
 			if (k0!=0) return;
 			loc_fKey = new KeyH(uiapp.du.fKey);
 
-			if (!forcePrefs && profile.IsProvisioning(fKey)) return;
+			if (!forcePrefs && profile.IsProvisioning(fKey)) { uiapp.du.CloseKey(loc_fKey); return; }
 
 			boolean[] ds = new boolean[datastore.fDB.length];
 			for (int i=0; i<ds.length; i++) ds[i] = false;
@@ -2406,7 +2413,7 @@ public class util implements db_def {
 				if (!(loc_ds.is_accessible && loc_ds.is_visible)) continue;
 				if (ds[i]==true) continue;
 				
-				ContentValues values = PrepFields(loc_fKey,i,cur,daAcc);
+				ContentValues values = PrepFields(loc_fKey,i,null,daAcc);
 				if (values!=null) {
 					Uri uri = CR.insert(Datastores_URI(), values);
 					util_base.Log_t(S_func,"insert "+url_(uri));
