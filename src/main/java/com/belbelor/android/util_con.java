@@ -613,13 +613,15 @@ abstract public class util_con extends ds_groups
   private void Fill_Notes (int dstID)
   //==========================================================================
   {
-    // the existing notes are deleted
+    // the existing notes are deleted, unless the note of fUP_dat is marked as redundant
+    dat_elem dU = findByMime (fUP_dat, 11);
+    boolean keepRD = dU != null && dU.del;
     for (ListIterator<dat_elem> lid = fRD_dat.listIterator(); lid.hasNext(); )
     {
       dat_elem d = lid.next();
-      if (d.mimeN != 11) continue;
+      if (d.mimeN != 11 || keepRD) continue;
       
-      // Every note element of fRD_dat is deleted by row id and dropped, marked or not, before the
+      // Unless kept, every note element of fRD_dat is deleted by row id and dropped before the
       // notes of fUP_dat are inserted.
       int z = util_base.appResolver.delete (CC_ID (d.dID), null, null);
       DebugDB ("Fill_Notes", Ass("d.dID", d.dID) + " / " + nDel_(z), true);
@@ -631,6 +633,14 @@ abstract public class util_con extends ds_groups
     {
       dat_elem dUP = lid.next();
       if (dUP.mimeN != 11) continue;
+
+      if (dUP.del)
+      {
+        int z = util_base.appResolver.delete (CC_ID (dUP.dID), null, null);
+        DebugDB ("Fill_Notes", Ass("dUP.dID", dUP.dID) + " / " + nDel_(z), true);
+        lid.remove();
+        continue;
+      }
 
       int id = Add_Notes ('i', dUP.leaf_hd, dstID);
       if (id <= 0) continue;
@@ -774,7 +784,7 @@ abstract public class util_con extends ds_groups
                                 + " / size: " + sRD.i + " / " + sUP.i);
           }
           
-          if (sRD.i > sUP.i) {nUP = 0; RemovePhoto (fUP_dat);}
+          if (sRD.i > sUP.i || findByMime (fUP_dat, 8).del) {nUP = 0; RemovePhoto (fUP_dat);}
           else {nRD = 0; RemovePhoto (fRD_dat);}
         }
         else
@@ -1153,8 +1163,8 @@ abstract public class util_con extends ds_groups
 
     cur_util cut = new cur_util (util.CC_URI(), CC.PROJ, sel
                                               , "raw_contact_id ASC"
-                                              + ", mimetype ASC, _id ASC"
-                                              + ", data1 ASC", true);
+                                              + ", mimetype ASC, data1 ASC"
+                                              + ", _id ASC", true);
       
     while (cut.CStep())
     {
@@ -1317,7 +1327,7 @@ abstract public class util_con extends ds_groups
       {
         uri = CC_ID (d.dID);
 
-        if (util_base.appResolver.update (uri, cv, null, null) < 0) fErr = 510;
+        if (util_base.appResolver.update (uri, cv, null, null) < 1) fErr = 510;
       }
       else
       {
@@ -1335,10 +1345,11 @@ abstract public class util_con extends ds_groups
     }
     catch (Exception e)
     {
-      // An exception only records its message. For an insert, d.dID keeps its prior value, so
+      // An exception records its message; an update also sets fErr. For an insert, d.dID keeps its prior value, so
       // callers that test the id for a positive value treat it as failure. This method only ever
       // sets fErr, never clears it.
       msg = e.getMessage();
+      if (! ins) fErr = 510;
     }
 
     if (fDBG) DebugDB ("UpdateSingleStep"
