@@ -295,8 +295,8 @@ private boolean Adapt_AllDay(final String mod, BOOL res, boolean allD)
         
 public boolean Check_AllDay(boolean allD)
     {
-    // Outside debug mode an all-day event returns at once, without the rounding in Adapt_AllDay.
-    if (allD && !fDBG) return true;
+    // An all-day event returns at once, without the rounding in Adapt_AllDay.
+    if (allD) return true;
     long dur = fEnd - fStart;
     long prest = (fStart % 86400000L);
     long rest_dur = (dur % 86400000L);
