@@ -135,7 +135,7 @@ public static int LastDay (syTime time)
 	switch (m +1) 						// 1..12
 		{
 		case  1: case  3: case  5: case  7: case  8: case 10: case 12: return (31);
-		case  2: return ((y % 4) == 0 ? 29  : 28);
+		case  2: return (((y % 4) == 0 && ((y % 100) != 0 || (y % 400) == 0)) ? 29  : 28);
 		case  4: case  6: case  9: case 11: return (30);
 		default:						   return (0);
 		}
