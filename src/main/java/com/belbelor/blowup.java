@@ -62,8 +62,15 @@ public class blowup extends SDK_util
     try
     {
       BufferedInputStream is = new BufferedInputStream(new FileInputStream(f));
-      DataInputStream dis = new DataInputStream(is);
-      dis.readFully(res);
+      try
+      {
+        DataInputStream dis = new DataInputStream(is);
+        dis.readFully(res);
+      }
+      finally
+      {
+        is.close();
+      }
     }
     catch (Exception ex)
     {
