@@ -79,6 +79,7 @@ public class dat_inUse extends SDK_util {
             }
         }
         eiu = n_eu;
+        nElems = n + 1;
         noMatchIndex = i_nm;
     }
 
