@@ -45,7 +45,7 @@ public class ds_calendar extends ds_common {
     VAR_module mo = Mo();
     ac_calendar sc = new ac_calendar(mo,mCB);
     /* common part */
-    mo.insert(aContext,
+    short sta = mo.insert(aContext,
         aDB_ID,
         mCB,
         sc);      
@@ -55,8 +55,8 @@ public class ds_calendar extends ds_common {
     // Relies on ds.ai set by Module_CreateContext; if that has not run first, this throws.
     ds.ai.Update(ds);
     if (sc.fDBG) sc.DebugDB("CreateContext", "ds_calendar: " + SDK_util.Ass("dbgFlags",SDK_util.HexStr(sc.fCB.dbgFlags, 4)) + " / " + SDK_util.Ass("n",ds.accs.cntN()));
-    // Returns 0 whatever mo.insert returned.
-    return 0;
+    // Returns the status of mo.insert.
+    return sta;
   } // CreateContext
 
   public static short StartDataRead(long aContext, String lastToken, String resumeToken)
