@@ -14,6 +14,10 @@ public class ds_common implements SDK_def {
    * Sentinel with a null module, returned when a lookup fails so callers never get null.
    */
   private static VAR_module moEmp = new VAR_module(null,0,null);
+  /**
+   * Last module id handed out; ids are never reused.
+   */
+  private static long moId = 1;
   
   private static VAR_module fnd(String aName) { return moLi.fnd_key(STR.Str(aName)); }
   /**
@@ -30,7 +34,7 @@ public class ds_common implements SDK_def {
     VAR_module m = fnd(n);
     if (m==null) {
       // get a new, unique module id
-      long i = 1+1+moLi.size(); // ids start at 2
+      long i = ++moId; // ids start at 2
       m = moLi.insert(new VAR_module(n,i,d));
       // Icons are applied only when the module is first created, never on later lookups.
       if (d!=null) {
