@@ -28,9 +28,9 @@ public class ds_pi_tasks extends ds_common
     { return (pi_ops)My_ds(handle,loc); }
 
   public static short CreateContext(VAR_long hCtx,String name,DB_Callback Callback,String rem_id,String rem_info)
-    { VAR_module Mod=Mo(); Mod.insert(hCtx,name,Callback,new pi_ops(Mod));
+    { VAR_module Mod=Mo(); short err=Mod.insert(hCtx,name,Callback,new pi_ops(Mod));
       Mod.module.ds.ai.Update(datastore.ds_PI_TSK);
-      return 0; }
+      return err; }
 
   public static short ReadItemAsKey(long handle,ItemID item,long loc)
     { if (uiapp.fBreak) return (uiapp.fAbort) ? (short)20017: (short)20032;
