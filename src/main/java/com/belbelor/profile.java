@@ -1562,7 +1562,7 @@ public class profile extends profile_log {
 			rd = UpdateProfile_Target(dKey, n1+1001, datastore.fDB[n1], n);
 
 			if( uiapp.du.fGS )
-				SDK_util.Log_t("UpdateProfile_Targets", datastore.fDB[n1].dsName + SDK_util.Sl_E(rc));
+				SDK_util.Log_t("UpdateProfile_Targets", datastore.fDB[n1].dsName + SDK_util.Sl_E(rd));
 
 			if( rc == 0 )
 				rc = rd;
@@ -1823,7 +1823,10 @@ public class profile extends profile_log {
 			if( pk == SDK_util.KeyH_UNDEF ) break;
 
 			np = IsProvisioning(pk);
-			if( prov && !np ) continue;
+			if( prov && !np ){
+				uiapp.du.CloseKey(pk);
+				continue;
+			}
 
 			rc = uiapp.du.GetKeyID();
 			uiapp.du.CloseKey(pk);
