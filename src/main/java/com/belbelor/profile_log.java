@@ -18,7 +18,7 @@ public class profile_log extends profile_util {
         }
         if (once == 1) {
             logNext = true;
-            logAll = logAsk = false;
+            msgNext = logAll = logAsk = false;
             profile.LogAdapt(true);
         }
     }
