@@ -285,7 +285,7 @@ public class profile_util {
 
 	public static long NXA_Read() {
 		long nxa = SDK_util.atol(SDK_util.VA_PRead("nxa.txt"));
-		if (nxa == 0) {SDK_util.VA_ReadL("nxa.txt");}
+		if (nxa == 0) {nxa = SDK_util.VA_ReadL("nxa.txt");}
 		return nxa;
 	}
 
@@ -540,7 +540,8 @@ public class profile_util {
 
 	  // -2 starts a walk over all profiles. Profile turns it into -3 after the first call, so each
 	  // ProfileName call moves to the next one, and a null name ends the loop. With an empty name
-	  // the walk starts at curProfile when that is set, and stops at the first usable entry.
+	  // the walk starts at curProfile when that is set (going on from the first profile if that one
+	  // is not usable), and stops at the first usable entry.
 	  INT id = SDK_util.Int(-2);
 		if (all) {int tmp = curProfile; if (tmp != 0) {id.i = tmp;}}
 
@@ -548,7 +549,7 @@ public class profile_util {
 		while (true) {
 			String qName = ProfileName(id, pid);
 			if (qName == null) {break;}
-			if (!isElem(qName, multi)) {continue;}
+			if (!isElem(qName, multi)) {if (id.i != -3) {id.i = -2;} continue;}
 			boolean b =      all || SDK_util.eqIgnore(pName, qName);
 			if (b && !find) {ret = pid.i; find = true;}
 			if (all) {break;}
