@@ -97,7 +97,7 @@ public static void Report_TSync ()
 
     // A file found in neither folder is skipped without being counted, and fPrevLast keeps its
     // previous value.
-    if (lSfn == null) continue;
+    if (lSfn == null) {fLast = fPrevLast; continue;}
 
     String sTime = CutEnd (sFN, ".txt");
     sDate = DateOf (sTime);
@@ -180,7 +180,7 @@ public static void Report_TSync ()
   }
 
   // The open block is closed only when the last listed file is not last.txt.
-  if (!empty (sDatePrev)) {if (! fLast) DU.DebugEndBlock (sDatePrev);}
+  if (!empty (sDatePrev)) {if (! fLast) DU.DebugEndBlock (MoStr (sDatePrev));}
   DU.DebugEndBlock ("Report_TSync");
 }
 
