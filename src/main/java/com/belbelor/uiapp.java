@@ -199,7 +199,9 @@ public class uiapp extends SDK_util implements engine_defs {
     }
     catch (Exception e) {
       fCritical = false;
-      return du.PostDbg('>', e.toString(), e instanceof UnknownHostException || e instanceof FileNotFoundException);
+      short err = du.PostDbg('>', e.toString(), e instanceof UnknownHostException || e instanceof FileNotFoundException);
+      Disconnect();
+      return err;
     }
   }
 
