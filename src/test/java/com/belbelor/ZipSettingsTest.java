@@ -63,4 +63,19 @@ public class ZipSettingsTest {
     Robolectric.buildActivity(profiles.class).setup();
     assertTrue(Arrays.asList(profile.profArray).containsAll(List.of("Zipped1", "Zipped2")));
   }
+
+  @Test
+  public void zipWithAFolderEntryIsUnpacked() throws Exception {
+    Eng.app();
+    File zip= new File(zip_settings.ZipFile());
+    zip.getParentFile().mkdirs();
+    try (ZipOutputStream z= new ZipOutputStream(new FileOutputStream(zip))) {
+      z.putNextEntry(new ZipEntry("conf/")); // zip tools write a folder's entry before its files
+      z.putNextEntry(new ZipEntry("conf/a.txt"));
+      z.write("a".getBytes());
+    }
+    assertTrue(zip_settings.CheckZipSettings());
+    assertFalse(zip.exists());
+    assertEquals("a", Files.readString(Paths.get(setup.myDatSubPath("conf/a.txt"))));
+  }
 }
