@@ -81,6 +81,28 @@ public class FilesBookmarksPluginTest {
     assertEquals("b", new String(Files.readAllBytes(new File(profile.doc_SyncPath, "b.txt").toPath())));
   }
 
+  /** A file received from the server comes back unchanged in the next session, not as a change to send. */
+  @Test
+  public void filesReceivedUnchangedNextSession() throws Exception {
+    Eng.app();
+    profile.fileSyncPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sync").getPath();
+    datastore.ds_FILES.kForceSlow = true;
+    Plugin p = new Plugin("ds_files");
+    p.readAll();
+    p.startWrite();
+    p.insert(Eng.item("SUBJECT", "1/1 5 hello.txt", "TEXT", file("hello.txt", "Hello")));
+    p.endWrite();
+    p.close();
+
+    datastore.ds_FILES.kForceSlow = false;
+    p = new Plugin("ds_files");
+    assertEquals(0, p.startRead());
+    VAR_int st = new VAR_int();
+    assertEquals(0, p.call("ReadNextItemAsKey", new Class<?>[] { long.class, ItemID.class, long.class, VAR_int.class, boolean.class },
+        p.ctx, new ItemID(), Eng.item(), st, true));
+    assertEquals(2, st.value); // ReadNextItem_Unchanged
+  }
+
   /** From Android 7 on there is no bookmarks provider to reach: the datastore refuses and writes nothing. */
   @Test
   public void bookmarksRefusedOnThisAndroid() throws Exception {
