@@ -103,6 +103,32 @@ public class FilesBookmarksPluginTest {
     assertEquals(2, st.value); // ReadNextItem_Unchanged
   }
 
+  /** Refresh from the server with slices of 1 KiB: files larger than the limit stay, the others go; with no
+   *  limit all go. */
+  @Test
+  public void docsDeleteSyncSetKeepsLargeFiles() throws Exception {
+    Eng.app();
+    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs");
+    profile.doc_SyncPath = dir.getPath();
+    dir.mkdirs();
+    File big = new File(dir, "big.bin"), small = new File(dir, "small.txt");
+    Files.write(big.toPath(), new byte[3000]);
+    Files.write(small.toPath(), "small".getBytes());
+    datastore.ds_DOC.limit1 = 1; datastore.ds_DOC.limit2 = 1; // settings: slices of 1 KiB
+    datastore.ds_DOC.kForceSlow = true;
+    Plugin p = new Plugin("ds_docs");
+    assertEquals(0, p.startRead());
+    p.startWrite();
+    assertEquals(0, p.call("DeleteSyncSet", new Class<?>[] { long.class }, p.ctx));
+    assertTrue(big.exists());
+    assertFalse(small.exists());
+    datastore.ds_DOC.limit1 = 0; // settings: no limit
+    assertEquals(0, p.call("DeleteSyncSet", new Class<?>[] { long.class }, p.ctx));
+    assertFalse(big.exists());
+    p.endWrite();
+    p.close();
+  }
+
   /** From Android 7 on there is no bookmarks provider to reach: the datastore refuses and writes nothing. */
   @Test
   public void bookmarksRefusedOnThisAndroid() throws Exception {
