@@ -78,4 +78,29 @@ public class ContactsPluginTest {
     assertEquals(0, rows(ContactsContract.RawContacts.CONTENT_URI));
     assertEquals(0, rows(ContactsContract.Data.CONTENT_URI));
   }
+
+  // a contacts session with the app's own hashes (no engine CRC) and contact hashing off (:NCOH):
+  // the new contact's data rows, queued for one bulk insert, still reach the address book
+  @Test
+  public void newRowsWrittenWithoutContactHashes() throws Exception {
+    Eng.app();
+    datastore.ds_CON.engCRC = false;
+    enabled.useContactsHash = false;
+    datastore.ds_CON.kForceSlow = true;
+    try {
+      Plugin p = new Plugin("cc_contacts");
+      p.readAll();
+      p.startWrite();
+      long k = Eng.item("N_FIRST", "Ada", "N_LAST", "Lovelace", "FN", "Ada Lovelace");
+      Eng.set(k, "TEL", 0, "+41 44 123 45 67");
+      p.insert(k);
+      p.endWrite();
+      p.close();
+    } finally {
+      datastore.ds_CON.engCRC = enabled.useContactsHash = true;
+      datastore.ds_CON.kForceSlow = false;
+    }
+    assertEquals("Lovelace", data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
+    assertEquals("+41 44 123 45 67", data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+  }
 }
