@@ -50,6 +50,9 @@ public class BirthdayCalendarTest {
     v.put("data1", "1985-07-14");
     v.put("data2", 3);  // birthday
     r().insert(Uri.parse("content://com.android.contacts/data"), v);
+    v.put("data1", "2010-12-10");
+    v.put("data2", 1);  // an anniversary gets no birthday event
+    r().insert(Uri.parse("content://com.android.contacts/data"), v);
 
     bday_cal b= new bday_cal('C');
     assertTrue(setup.calID_BDAY > 0);
