@@ -82,4 +82,19 @@ public class ProviderTest {
     assertEquals(0, r.delete(none, null, null));
     r.delete(a, null, null);
   }
+
+  // J35: a selection with OR on a row URI changes that row only.
+  @Test
+  public void rowUriSelectionWithOrLeavesOtherRows() {
+    ContentResolver r= resolver();
+    Uri notes= Uri.parse("content://belbelor/notes");
+    ContentValues v= new ContentValues();
+    v.put("subject", "a");
+    Uri a= r.insert(notes, v);
+    v.put("subject", "b");
+    Uri b= r.insert(notes, v);
+    assertEquals(1, r.delete(a, "subject=? OR subject=?", new String[] { "b", "a" }));
+    assertEquals("b", one(r, b, "subject"));
+  }
+
 }
