@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -97,4 +99,21 @@ public class ProviderTest {
     assertEquals("b", one(r, b, "subject"));
   }
 
+  // J35: an install whose database is at version 5 gets the later columns on upgrade.
+  @Test
+  public void upgradeFromVersion5AddsLaterColumns() {
+    Context ctx= RuntimeEnvironment.getApplication();
+    SQLiteDatabase db= ctx.openOrCreateDatabase("dbname", Context.MODE_PRIVATE, null);
+    for (String t : new String[] { "providers", "accounts", "datastores", "notes" })
+      db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY, name TEXT)");
+    db.setVersion(5);
+    db.close();
+    ContentResolver r= resolver();
+    ContentValues v= new ContentValues();
+    v.put("name", "p");
+    v.put("autosync_mins", 30);
+    Uri row= r.insert(Uri.parse("content://belbelor/accounts"), v);
+    assertNotNull(row);
+    assertEquals("30", one(r, row, "autosync_mins"));
+  }
 }
