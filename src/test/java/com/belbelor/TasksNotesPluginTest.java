@@ -87,6 +87,21 @@ public class TasksNotesPluginTest {
     assertTrue(rows, rows.contains("title=A ") && rows.contains("title=B ") && !rows.contains("title=C "));
   }
 
+  /** A task whose row was deleted on the device after it was written: its update is refused as not found. */
+  @Test
+  public void tasksUpdateOfDeletedRow() throws Exception {
+    Eng.app();
+    datastore.ds_TSK.kForceSlow = true;
+    Plugin p = new Plugin("ds_tasks");
+    p.readAll();
+    p.startWrite();
+    String id = p.insert(Eng.item("SUMMARY", "A"));
+    util_base.appResolver.delete(TASKS, null, null);
+    assertEquals(404, p.update(id, Eng.item("SUMMARY", "B")));
+    p.endWrite();
+    p.close();
+  }
+
   @Test
   public void notes() throws Exception {
     Eng.app();
