@@ -73,4 +73,35 @@ public class BirthdayCalendarTest {
       assertEquals(java.util.Calendar.JULY, d.get(java.util.Calendar.MONTH));
     }
   }
+
+  // J25, tasks in a calendar (behind the same gate): a daily task from 09:00 due at 11:00 until the
+  // 25th gets one event at its due time, whose UNTIL moves by the same two hours.
+  @Test
+  public void repeatingTaskEventKeepsItsLastDay() throws Exception {
+    AppStart.start();
+    ContentValues t= new ContentValues();
+    t.put("title", "Water plants");
+    t.put("start", 1705741200000L);  // 2024-01-20 09:00 UTC
+    t.put("startTimezone", "UTC");
+    t.put("due", 1705748400000L);    // 11:00 UTC
+    t.put("dueTimezone", "UTC");
+    t.put("rrule", "FREQ=DAILY;UNTIL=20240125T090000Z");
+    t.put("status", 1);
+    t.put("uid", "plants-1");
+    r().insert(Uri.parse("content://belbelor/tasks"), t);
+
+    tasks_cal c= new tasks_cal('C');
+    assertTrue(setup.calID_TASK > 0);
+    c.with_extcal= true;  // the gate holds: not PRO
+    c.fXC= new LinkedList<>();
+    c.updateAll();
+
+    try (Cursor e= r().query(Uri.parse("content://com.android.calendar/events"), new String[] { "rrule", "dtstart" },
+        "calendar_id=" + setup.calID_TASK, null, null)) {
+      assertEquals(1, e.getCount());
+      e.moveToFirst();
+      assertEquals("FREQ=DAILY;UNTIL=20240125T110000Z;WKST=SU", e.getString(0));
+      assertEquals(1705748400000L, e.getLong(1));
+    }
+  }
 }
