@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.belbelor.android.settings_calendar;
 import com.belbelor.android.settings_contacts;
 import com.belbelor.android.settings_sms;
 import com.belbelor.android.util_base;
@@ -54,5 +55,19 @@ public class DatastoreSettingsTest {
     EngTree.reload();
     assertEquals(0L, (long) (Long) EngTree.target(datastore.ds_SMS, "limit1"));
     assertEquals(1L, (long) (Long) EngTree.target(datastore.ds_SMS, "limit2"));
+  }
+
+  /** Calendar date range on, but its row hidden by the datastore's UI flag: a tap on another switch
+   *  leaves the day fields hidden, as the screen first showed them. */
+  @Test
+  public void hiddenDateRangeStaysHidden() throws Exception {
+    AppStart.start();
+    datastore.ds_EVENTS.extras.i |= engine_defs.EXTRAS_DATERANGE | engine_defs.EXTRAS_INVIS_DATERANGE;
+    settings_calendar a= Robolectric.buildActivity(settings_calendar.class).setup().get();
+    android.view.View days= ViewFind.label(a.getWindow().getDecorView(), util_base.RS(R.string.past_days));
+    assertFalse(days.isShown());
+    ViewFind.toggle(a, util_base.RS(R.string.userzone_flag)).performClick();
+    ShadowLooper.idleMainLooper();
+    assertFalse(days.isShown());
   }
 }
