@@ -62,4 +62,16 @@ public class TimedSyncSettingsTest {
       profile.UpdateProfile();
     }
   }
+
+  // J24: a next alarm kept only in the global copy (the profile's own copy empty) is taken when the
+  // profile is loaded.
+  @Test
+  public void nextAlarmFromGlobalCopy() throws Exception {
+    AppStart.start();
+    SDK_util.VA_PWrite("nxa.txt", "");
+    SDK_util.VA_WriteL("nxa.txt", 29000000L);
+    profile.tsync.nextAlarm= 0;
+    profile.GetProfile();
+    assertEquals(29000000L, profile.tsync.nextAlarm);
+  }
 }
