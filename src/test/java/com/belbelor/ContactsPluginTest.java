@@ -103,4 +103,27 @@ public class ContactsPluginTest {
     assertEquals("Lovelace", data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
     assertEquals("+41 44 123 45 67", data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
   }
+
+  // An address kept whole in the street column is split when read; a zip with a leading zero keeps it.
+  @Test
+  public void addressZipKeepsLeadingZero() throws Exception {
+    Eng.app();
+    datastore.ds_CON.kForceSlow = true;
+    Plugin p = new Plugin("cc_contacts");
+    assertTrue(p.readAll().isEmpty());
+    p.startWrite();
+    long k = Eng.item("N_FIRST", "Ada", "N_LAST", "Lovelace", "FN", "Ada Lovelace");
+    Eng.set(k, "ADR_STREET", 0, "1 Main St, Springfield, MA 01101");
+    String id = p.insert(k);
+    p.endWrite();
+    p.close();
+
+    datastore.ds_CON.kForceSlow = false;
+    p = new Plugin("cc_contacts");
+    long r = p.readAll().get(id);
+    assertEquals(0, p.readItem(id, r));
+    assertEquals(Eng.dump(r), "Springfield", Eng.get(r, "ADR_CITY", 0));
+    assertEquals(Eng.dump(r), "01101", Eng.get(r, "ADR_ZIP", 0));
+    p.close();
+  }
 }
