@@ -116,4 +116,21 @@ public class ProviderTest {
     assertNotNull(row);
     assertEquals("30", one(r, row, "autosync_mins"));
   }
+
+  // J35: at the engine's open the app's own profile gets its accounts row and a datastores row per shown datastore.
+  @Test
+  public void ownProfileListsItsDatastores() throws Exception {
+    Eng.app();
+    ContentResolver r= RuntimeEnvironment.getApplication().getContentResolver();
+    Uri accounts= Uri.parse("content://belbelor/accounts"), datastores= Uri.parse("content://belbelor/datastores");
+    String acc;
+    try (Cursor c= r.query(accounts, new String[] { "_id" }, "name='default profile'", null, null)) {
+      assertTrue(Eng.rows(accounts), c.moveToFirst());
+      acc= c.getString(0);
+    }
+    try (Cursor c= r.query(datastores, new String[] { "serverpath" }, "account=" + acc + " AND name='contacts'", null, null)) {
+      assertTrue(Eng.rows(datastores), c.moveToFirst());
+      assertEquals("contacts", c.getString(0));
+    }
+  }
 }
