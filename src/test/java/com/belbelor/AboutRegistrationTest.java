@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J37/J38 about, update check and download; J39 registration and the temporary licence.
+ * About, update check and download; registration and the temporary licence.
  * Every address the app asks is a local server on 127.0.0.1: the update server through
  * setup.downloadURL, the licence server's fixed https address through LocalHttps.
  */

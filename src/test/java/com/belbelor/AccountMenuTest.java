@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the menu on a long press on an account's name in the datastore settings. */
+/** The menu on a long press on an account's name in the datastore settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest {
   static final String DATA= "content://com.android.contacts/data", RAW= "content://com.android.contacts/raw_contacts";

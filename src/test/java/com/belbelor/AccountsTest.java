@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: device accounts and calendars are created, deleted and selected from the datastore settings. */
+/** Device accounts and calendars are created, deleted and selected from the datastore settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
   static final Uri CALS= Uri.parse("content://com.android.calendar/calendars");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: one new entry lands in the device's provider. */
+/** One new entry lands in the device's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateEntryTest {
 

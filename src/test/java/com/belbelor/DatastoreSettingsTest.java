@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: per-datastore settings, written to the target keys of the profile. */
+/** Per-datastore settings, written to the target keys of the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class DatastoreSettingsTest {
 

@@ -57,7 +57,7 @@ public class FilesBookmarksPluginTest {
     assertFalse(f.exists());
   }
 
-  /** J50: two new documents from the server become files in the docs folder, each under its own new id. */
+  /** Two new documents from the server become files in the docs folder, each under its own new id. */
   @Test
   public void docsInsert() throws Exception {
     Eng.app();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21 groups of an account, J22 categories of the calendars. */
+/** Groups of an account, categories of the calendars. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsCategoriesTest {
   static final String GROUPS= "content://com.android.contacts/groups";

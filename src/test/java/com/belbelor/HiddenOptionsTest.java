@@ -34,7 +34,7 @@ public class HiddenOptionsTest {
   }
 
   /**
-   * J49: ":ESDO" typed after the server user switches the calendar to device-only modes; the user name
+   * ":ESDO" typed after the server user switches the calendar to device-only modes; the user name
    * keeps its plain part. The calendar's settings screen then offers the two device modes, and the one
    * picked is the one saved (the list starts at mode 2, settings_ds adds esdo_offs).
    */

@@ -14,11 +14,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J40: the Google Play licence check (LicChkCB), in a store build. */
+/** The Google Play licence check (LicChkCB), in a store build. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
-  // J40: the store's checker refuses (the stand-in answers "not licensed"): the app stores the invalid
+  // The store's checker refuses (the stand-in answers "not licensed"): the app stores the invalid
   // code with the reason, lifts the timed-sync block it set while waiting, and treats itself as not
   // licensed. The check runs on a worker thread as on the sync thread; its callback waits for the
   // main thread's status update, so the main looper is kept running meanwhile.

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J27: a session writes a log row; the log screen shows it, its detail screen deletes it. */
+/** A session writes a log row; the log screen shows it, its detail screen deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 

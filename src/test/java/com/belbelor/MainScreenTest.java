@@ -51,7 +51,7 @@ public class MainScreenTest {
     return a;
   }
 
-  /** J1: the launcher connects the engine and shows one block per accessible datastore. */
+  /** The launcher connects the engine and shows one block per accessible datastore. */
   @Test
   public void mainScreenShowsTheDatastoreBlocks() throws Exception {
     Activity a = startMain();
@@ -67,7 +67,7 @@ public class MainScreenTest {
         "Call log", "Bookmarks"), shown);
   }
 
-  /** J4: a long press on a datastore block switches it on and sets its sync mode in the engine. */
+  /** A long press on a datastore block switches it on and sets its sync mode in the engine. */
   @Test
   public void longPressOnABlockSwitchesOnAndSetsTheMode() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class MainScreenTest {
     assertEquals("Reload the device", ((TextView) ds.s2).getText().toString());
   }
 
-  /** J5: a long press on the licence block lists the disabled datastores and switches the picked one on. */
+  /** A long press on the licence block lists the disabled datastores and switches the picked one on. */
   @Test
   public void longPressOnTheLicenceBlockSwitchesADatastoreOn() throws Exception {
     Activity a = startMain();
@@ -101,7 +101,7 @@ public class MainScreenTest {
   }
 
   /**
-   * J6, from behind its gate (PRO and a valid licence): a tap on the contacts block opens the browser, whose
+   * From behind its gate (PRO and a valid licence): a tap on the contacts block opens the browser, whose
    * list load runs up to the licence check in notes.init; behind that check its rows are titled by name.
    */
   @Test
@@ -127,7 +127,7 @@ public class MainScreenTest {
     assertEquals(Arrays.asList("Ada Lovelace", "Alan Turing"), titles);
   }
 
-  /** J7: the timed-sync icon pops up the next timed sync and leads to its settings. */
+  /** The timed-sync icon pops up the next timed sync and leads to its settings. */
   @Test
   public void timedSyncIconPopsUpAndLeadsToItsSettings() throws Exception {
     Activity a = startMain();
@@ -137,7 +137,7 @@ public class MainScreenTest {
     assertEquals(setup.set_tsync_class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** J8: the options menu of the main screen and the screens its entries open. */
+  /** The options menu of the main screen and the screens its entries open. */
   @Test
   public void optionsMenuOpensTheScreens() throws Exception {
     Activity a = startMain();

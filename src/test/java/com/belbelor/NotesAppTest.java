@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J31: the built-in notes app on the app's own provider (content://belbelor/notes). The licence gate in
+ * The built-in notes app on the app's own provider (content://belbelor/notes). The licence gate in
  * notes.init only guards loading the stored list; new and edited notes are written and listed on resume.
  */
 @RunWith(RobolectricTestRunner.class)

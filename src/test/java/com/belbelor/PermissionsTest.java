@@ -18,11 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J48: permission requests (util_perm). */
+/** Permission requests (util_perm). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 
-  // J48: push sync needs RECEIVE_SMS, which the app lacks: its switch is hidden, and a tap on the push
+  // Push sync needs RECEIVE_SMS, which the app lacks: its switch is hidden, and a tap on the push
   // label asks for just that permission; once the user grants it, the screen comes back with the
   // switch, and a further tap asks for nothing.
   @Test

@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** J26: the profiles screen creates and deletes engine profiles (subkeys of /profiles). */
+/** The profiles screen creates and deletes engine profiles (subkeys of /profiles). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
@@ -67,7 +67,7 @@ public class ProfilesTest {
     assertTrue(Arrays.asList(profile.profArray).contains("Third"));
   }
 
-  /** J43: every profile change is saved to the download folder; a new install (empty data folder) starts with it. */
+  /** Every profile change is saved to the download folder; a new install (empty data folder) starts with it. */
   @Test
   public void newInstallStartsWithTheSavedProfiles() throws Exception {
     Start.devices();

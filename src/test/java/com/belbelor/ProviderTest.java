@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J35 the app's provider "belbelor". */
+/** The app's provider "belbelor". */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
@@ -36,7 +36,7 @@ public class ProviderTest {
     }
   }
 
-  // J35: each table takes insert, query by id, update and delete through the resolver.
+  // Each table takes insert, query by id, update and delete through the resolver.
   @Test
   public void tablesInsertQueryUpdateDelete() {
     ContentResolver r= resolver();
@@ -56,7 +56,7 @@ public class ProviderTest {
     }
   }
 
-  // J35 rules: a row URI refuses insert, an unknown table answers null/0, a selection is joined with
+  // Rules: a row URI refuses insert, an unknown table answers null/0, a selection is joined with
   // the row id, and a change is told to observers (the observer sync of tasks and notes rests on it).
   @Test
   public void rowUrisSelectionUnknownTablesAndNotify() {
@@ -85,7 +85,7 @@ public class ProviderTest {
     r.delete(a, null, null);
   }
 
-  // J35: a selection with OR on a row URI changes that row only.
+  // A selection with OR on a row URI changes that row only.
   @Test
   public void rowUriSelectionWithOrLeavesOtherRows() {
     ContentResolver r= resolver();
@@ -99,7 +99,7 @@ public class ProviderTest {
     assertEquals("b", one(r, b, "subject"));
   }
 
-  // J35: an install whose database is at version 5 gets the later columns on upgrade.
+  // An install whose database is at version 5 gets the later columns on upgrade.
   @Test
   public void upgradeFromVersion5AddsLaterColumns() {
     Context ctx= RuntimeEnvironment.getApplication();
@@ -117,7 +117,7 @@ public class ProviderTest {
     assertEquals("30", one(r, row, "autosync_mins"));
   }
 
-  // J35: at the engine's open the app's own profile gets its accounts row and a datastores row per shown datastore.
+  // At the engine's open the app's own profile gets its accounts row and a datastores row per shown datastore.
   @Test
   public void ownProfileListsItsDatastores() throws Exception {
     Eng.app();

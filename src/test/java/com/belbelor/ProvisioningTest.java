@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J41: a provisioning app writes the own provider's tables; on resume the app makes a provisioned profile of them. */
+/** A provisioning app writes the own provider's tables; on resume the app makes a provisioned profile of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
 
@@ -67,7 +67,7 @@ public class ProvisioningTest {
     assertTrue(datastore.ds_CON.is_enabled);
   }
 
-  /** J41 with J26: "Delete all" removes every provisioned profile (engine cursor over /profiles) and keeps the others. */
+  /** "Delete all" removes every provisioned profile (engine cursor over /profiles) and keeps the others. */
   @Test
   public void deleteAllRemovesEveryProvisionedProfile() throws Exception {
     ActivityController<android_main> m= Eng.app();

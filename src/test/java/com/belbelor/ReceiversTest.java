@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 
-/** J10 timed sync, J11 boot / package replaced, J12 push by SMS, J13 observer sync. */
+/** Timed sync, boot / package replaced, push by SMS, observer sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
@@ -109,12 +109,12 @@ public class ReceiversTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  // J11: the boot broadcast reaches startup_receiver, which starts the timed-sync service; the service
+  // The boot broadcast reaches startup_receiver, which starts the timed-sync service; the service
   // (boot run) schedules the first repeating wake-up alarm for alarm_receiver.
   @Test
   public void bootSchedulesFirstAlarm() throws Exception {
     up();
-    profile.tsync.t_on= true;  // the timed-sync settings the user gave (J24)
+    profile.tsync.t_on= true;  // the timed-sync settings the user gave
     profile.tsync.t_mins= 60;
     AlarmManager am= ctx().getSystemService(AlarmManager.class);
     app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -130,7 +130,7 @@ public class ReceiversTest {
         shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
   }
 
-  // J11: after an update of its own package the downloaded APKs of the app go; other files stay.
+  // After an update of its own package the downloaded APKs of the app go; other files stay.
   @Test
   public void packageReplacedDeletesDownloadedApks() throws Exception {
     up();
@@ -149,7 +149,7 @@ public class ReceiversTest {
     assertTrue(other.exists());
   }
 
-  // J10: the boot broadcast sets the wake-up alarm (J11); its broadcast reaches alarm_receiver, which
+  // The boot broadcast sets the wake-up alarm; its broadcast reaches alarm_receiver, which
   // starts TSyncService (the app reads the wall clock, so the alarm is let go at once: with a 15-minute
   // interval it is due within 15 minutes, which the receiver takes as due). The service shows its
   // notification and runs the timed session to the engine's licence check (lse.txt), and sets the alarm
@@ -176,12 +176,12 @@ public class ReceiversTest {
     assertTrue(next.getTriggerAtMs() > SDK_util.Now());
   }
 
-  // J12: a "pushalerter" SMS from a number that the profile's push filter accepts queues a server
+  // A "pushalerter" SMS from a number that the profile's push filter accepts queues a server
   // message; the sync thread runs a push session on it (to the engine's licence check) and drops it.
   @Test
   public void pushSmsRunsPushSession() throws Exception {
     up();
-    profile.push= true;  // push on and the filter, as settings_srv keeps them (J17)
+    profile.push= true;  // push on and the filter, as settings_srv keeps them
     profile.pushFilter= "0049*";
     setup.fError= 0;
     sms("00491234", "pushalerter");
@@ -216,7 +216,7 @@ public class ReceiversTest {
     for (char c : s.toCharArray()) b.append(String.format("%02X", (int) c));
   }
 
-  // J12 rules: a binary SAN names the server URL and the datastore paths; a sender outside the filter
+  // Rules: a binary SAN names the server URL and the datastore paths; a sender outside the filter
   // or push switched off queue nothing.
   @Test
   public void sanDecodingAndPushFilter() throws Exception {
@@ -245,7 +245,7 @@ public class ReceiversTest {
     }
   }
 
-  // J13: the user switches contacts on (J4) and observing on (J17) and syncs once (J2); the next start of
+  // The user switches contacts on and observing on and syncs once; the next start of
   // the app (a new process) registers its content observers (the very first start registers none, by
   // design). A new contact in the device's provider reaches the contacts observer; its device message
   // runs an observer session, whose read through the contacts plugin (ac_cc) finds the change, to the
@@ -278,14 +278,14 @@ public class ReceiversTest {
     }
   }
 
-  // J12: after a push session the datastores are still on in the engine's stored profile, from which
+  // After a push session the datastores are still on in the engine's stored profile, from which
   // the next session loads them.
   @Test
   public void pushSessionKeepsDatastoresEnabled() throws Exception {
     up();
     profile.push= true;
     profile.pushFilter= "0049*";
-    datastore.ds_CON.is_enabled= true;  // contacts on (J16); the start gave it its server path
+    datastore.ds_CON.is_enabled= true;  // contacts on; the start gave it its server path
     profile.UpdateProfile();
     try {
       sms("00491234", "pushalerter");

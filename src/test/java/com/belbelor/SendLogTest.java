@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J28: after a session with "send logs" set, the log files go out by upload or by e-mail.
+ * After a session with "send logs" set, the log files go out by upload or by e-mail.
  * The upload's fixed HTTPS address is answered by a plain HTTP server on 127.0.0.1 (LocalHttps).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: server and profile settings, written to the engine's profile keys and read back after a restart. */
+/** Server and profile settings, written to the engine's profile keys and read back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the settings hub. */
+/** The settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

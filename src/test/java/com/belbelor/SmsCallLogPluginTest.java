@@ -59,7 +59,7 @@ public class SmsCallLogPluginTest {
     assertNull(body(Telephony.Sms.Inbox.CONTENT_URI, "+41798887766"));
   }
 
-  /** J33 on Android 10+, another app the SMS app: a write asks for the SMS role (request 1) and goes on when the
+  /** On Android 10+, another app the SMS app: a write asks for the SMS role (request 1) and goes on when the
    *  answer comes; handing the role back can't be asked for, so that wait ends at once. */
   @Test
   public void smsRoleAskedOnAndroid10() throws Exception {

@@ -29,7 +29,7 @@ public class SyncTest {
     return new log_info(a, rows.get(0));
   }
 
-  /** J2: a tap on the sync icon runs a session; the unlicensed engine ends it with 20018, shown and logged. */
+  /** A tap on the sync icon runs a session; the unlicensed engine ends it with 20018, shown and logged. */
   @Test
   public void syncNowEndsInTheLicenceError() throws Exception {
     Activity a = MainScreenTest.startMain();
@@ -40,12 +40,12 @@ public class SyncTest {
     assertEquals(20018, lastLogRow(a).err);
   }
 
-  /** J3: a long press on the sync button offers the profiles; the one picked is synced once, then the current one is back. */
+  /** A long press on the sync button offers the profiles; the one picked is synced once, then the current one is back. */
   @Test
   public void longPressOnSyncSyncsAnotherProfileOnce() throws Exception {
     Activity a = MainScreenTest.startMain();
     String other = profile.pName;
-    profile.CreateProfile("J3 profile", 0, false, false, SDK_util.Int(0)); // now the current one
+    profile.CreateProfile("picked profile", 0, false, false, SDK_util.Int(0)); // now the current one
     a.findViewById(R.id.sync).performLongClick();
     List<String> items = Shown.items(Shown.dialog());
     assertEquals("Current profile\n(with logs)", items.get(1));
@@ -53,18 +53,18 @@ public class SyncTest {
     Shown.idle();
     assertEquals(20018, setup.fError);
     assertEquals(other, lastLogRow(a).pName);
-    assertEquals("J3 profile", profile.pName);
+    assertEquals("picked profile", profile.pName);
   }
 
   /**
-   * J2 on a fresh install: with SMS and Notes on, Notes syncs in a session of its own, on the server path that
+   * A sync on a fresh install: with SMS and Notes on, Notes syncs in a session of its own, on the server path that
    * the engine's first profile gives it; the session ends at the licence check and is logged.
    */
   @Test
   public void notesBesideSmsGetsASessionOfItsOwn() throws Exception {
     AppStart.grant();
     Activity a = MainScreenTest.startMain();
-    for (String ds : new String[] { "SMS", "Notes" }) { // switched on (J5) right after a fresh start
+    for (String ds : new String[] { "SMS", "Notes" }) { // switched on right after a fresh start
       a.findViewById(R.id.license_block).performLongClick();
       Shown.pick(ds);
     }

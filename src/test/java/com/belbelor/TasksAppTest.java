@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J30: the built-in tasks app on the app's own provider (content://belbelor/tasks). The licence gate in
+ * The built-in tasks app on the app's own provider (content://belbelor/tasks). The licence gate in
  * tasks.init only guards loading the stored list; new and edited entries are written and listed on resume.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J32: the tasks and notes widgets. */
+/** The tasks and notes widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksNotesWidgetTest {
 
@@ -41,7 +41,7 @@ public class TasksNotesWidgetTest {
     return id;
   }
 
-  // J32: the tasks widget shows the number of tasks in the app's own provider; a tap opens tasks_top.
+  // The tasks widget shows the number of tasks in the app's own provider; a tap opens tasks_top.
   @Test
   public void tasksWidgetCountsTheOwnTasks() throws Exception {
     ContentResolver r= ProviderTest.resolver();
@@ -59,7 +59,7 @@ public class TasksNotesWidgetTest {
     assertEquals(tasks_top.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // J32: a tap on the notes widget opens notes_top; the notes count is PRO-only (app type and licence),
+  // A tap on the notes widget opens notes_top; the notes count is PRO-only (app type and licence),
   // so this STD build shows no number.
   @Test
   public void notesWidgetOpensNotes() throws Exception {

@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J24: the timed-sync settings (settings_tsync, settings_tsync_detail). */
+/** The timed-sync settings (settings_tsync, settings_tsync_detail). */
 @RunWith(RobolectricTestRunner.class)
 public class TimedSyncSettingsTest {
 
-  // J24, from behind the licence gate (PRO only): the screen's gate hides its entries; behind it the
+  // From behind the licence gate (PRO only): the screen's gate hides its entries; behind it the
   // user picks the weekdays on the detail screen (Monday, Wednesday) and an interval of 3 hours with
   // timed sync on, and saves: the values reach profile.tsync and the engine profile, and come back
   // after a restart.
@@ -63,7 +63,7 @@ public class TimedSyncSettingsTest {
     }
   }
 
-  // J24: a next alarm kept only in the global copy (the profile's own copy empty) is taken when the
+  // A next alarm kept only in the global copy (the profile's own copy empty) is taken when the
   // profile is loaded.
   @Test
   public void nextAlarmFromGlobalCopy() throws Exception {

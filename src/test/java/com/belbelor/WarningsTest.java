@@ -41,7 +41,7 @@ public class WarningsTest {
   }
 
   /**
-   * J47: with no licence and no server user or password the main screen asks first about the licence and,
+   * With no licence and no server user or password the main screen asks first about the licence and,
    * once that is put off ("Later"), on its next return about the server settings.
    */
   @Test

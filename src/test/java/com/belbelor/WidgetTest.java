@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-  /** J15: the home-screen widget starts its service; a tap on its icon syncs, and the widget shows the result. */
+  /** The home-screen widget starts its service; a tap on its icon syncs, and the widget shows the result. */
   @Test
   public void tapOnTheWidgetSyncsAndShowsTheResult() throws Exception {
     setup.askInvalidLicense.i = setup.askSrvSettings.i = setup.askDB_Disabled.i = -1; // see MainScreenTest.startMain

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J42: a settings zip in the download folder is found on resume, asked about, and its settings taken by the engine. */
+/** A settings zip in the download folder is found on resume, asked about, and its settings taken by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipSettingsTest {
 

@@ -22,13 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedList;
 
-/** J25: the birthday calendar (bday_cal). */
+/** The birthday calendar (bday_cal). */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayCalendarTest {
 
   static ContentResolver r() { return RuntimeEnvironment.getApplication().getContentResolver(); }
 
-  // J25, from behind the licence gate (PRO only): switching the birthday calendar on creates the
+  // From behind the licence gate (PRO only): switching the birthday calendar on creates the
   // "Birthdays" calendar under the app's account; once the gate lets it write (what init sets then),
   // each contact with a birthday gets one yearly event in it, old years moved to 1996.
   @Test
@@ -74,7 +74,7 @@ public class BirthdayCalendarTest {
     }
   }
 
-  // J25, tasks in a calendar (behind the same gate): a daily task from 09:00 due at 11:00 until the
+  // Tasks in a calendar (behind the same gate): a daily task from 09:00 due at 11:00 until the
   // 25th gets one event at its due time, whose UNTIL moves by the same two hours.
   @Test
   public void repeatingTaskEventKeepsItsLastDay() throws Exception {

@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 default-SMS-app parts, J34 sync adapters and authenticator. */
+/** Default-SMS-app parts, sync adapters and authenticator. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPartsTest {
 
   static Application app() { return RuntimeEnvironment.getApplication(); }
 
-  // J33: a delivered SMS (as the default SMS app gets it) is shown with sender and text; the compose
+  // A delivered SMS (as the default SMS app gets it) is shown with sender and text; the compose
   // activity and the headless service start without doing anything.
   @Test
   public void deliveredSmsIsShown() {
@@ -40,7 +40,7 @@ public class SystemPartsTest {
     assertNull(Robolectric.buildService(HeadlessSMS.class).create().get().onBind(new Intent()));
   }
 
-  // J34: each sync-adapter service hands the system its adapter's binder, the authenticator services
+  // Each sync-adapter service hands the system its adapter's binder, the authenticator services
   // theirs, and an account of the app's type can be added.
   @Test
   public void syncAdaptersAndAuthenticatorBind() {
