@@ -322,8 +322,6 @@ public class SDK_util extends SDK_lang
     {
       res[i] = (byte)(l & 0xFF);
       l >>= 8;
-      if (neg && (l == 0))
-        l = 0xFF;
     }
     if (neg)
       res[len-1] |= 0x80;
