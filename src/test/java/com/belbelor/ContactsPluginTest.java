@@ -48,6 +48,7 @@ public class ContactsPluginTest {
     long k = Eng.item("N_FIRST", "Ada", "N_LAST", "Lovelace", "FN", "Ada Lovelace");
     Eng.set(k, "TEL", 0, "+41 44 123 45 67");
     Eng.set(k, "EMAIL", 0, "ada@example.org");
+    Eng.set(k, "ADR_STREET", 0, "1 Main St, Springfield, MA 01101"); // kept whole, split when read
     String id = p.insert(k);
     p.endWrite();
     p.close();
@@ -65,6 +66,8 @@ public class ContactsPluginTest {
     assertEquals(Eng.dump(r), "Lovelace", Eng.get(r, "N_LAST"));
     assertEquals(Eng.dump(r), "+41 44 123 45 67", Eng.get(r, "TEL", 0));
     assertEquals(Eng.dump(r), "ada@example.org", Eng.get(r, "EMAIL", 0));
+    assertEquals(Eng.dump(r), "Springfield", Eng.get(r, "ADR_CITY", 0));
+    assertEquals(Eng.dump(r), "01101", Eng.get(r, "ADR_ZIP", 0)); // the leading zero stays
     p.startWrite();
     long u = Eng.item("N_FIRST", "Ada", "N_LAST", "King", "FN", "Ada King");
     Eng.set(u, "TEL", 0, "+41 44 765 43 21");
@@ -102,28 +105,5 @@ public class ContactsPluginTest {
     }
     assertEquals("Lovelace", data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
     assertEquals("+41 44 123 45 67", data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
-  }
-
-  // An address kept whole in the street column is split when read; a zip with a leading zero keeps it.
-  @Test
-  public void addressZipKeepsLeadingZero() throws Exception {
-    Eng.app();
-    datastore.ds_CON.kForceSlow = true;
-    Plugin p = new Plugin("cc_contacts");
-    assertTrue(p.readAll().isEmpty());
-    p.startWrite();
-    long k = Eng.item("N_FIRST", "Ada", "N_LAST", "Lovelace", "FN", "Ada Lovelace");
-    Eng.set(k, "ADR_STREET", 0, "1 Main St, Springfield, MA 01101");
-    String id = p.insert(k);
-    p.endWrite();
-    p.close();
-
-    datastore.ds_CON.kForceSlow = false;
-    p = new Plugin("cc_contacts");
-    long r = p.readAll().get(id);
-    assertEquals(0, p.readItem(id, r));
-    assertEquals(Eng.dump(r), "Springfield", Eng.get(r, "ADR_CITY", 0));
-    assertEquals(Eng.dump(r), "01101", Eng.get(r, "ADR_ZIP", 0));
-    p.close();
   }
 }

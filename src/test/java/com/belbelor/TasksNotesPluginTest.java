@@ -70,7 +70,7 @@ public class TasksNotesPluginTest {
     assertNull(row(TASKS));
   }
 
-  /** An update of a task the app doesn't hold is refused as not found; the stored tasks stay as they were. */
+  /** An update of a task the app doesn't hold, or whose row is gone, is refused as not found; the stored tasks stay as they were. */
   @Test
   public void tasksUpdateOfUnknown() throws Exception {
     Eng.app();
@@ -78,26 +78,13 @@ public class TasksNotesPluginTest {
     Plugin p = new Plugin("ds_tasks");
     p.readAll();
     p.startWrite();
-    p.insert(Eng.item("SUMMARY", "A"));
+    String id = p.insert(Eng.item("SUMMARY", "A"));
     p.insert(Eng.item("SUMMARY", "B"));
     assertEquals(404, p.update("x777", Eng.item("SUMMARY", "C")));
-    p.endWrite();
-    p.close();
     String rows = Eng.rows(TASKS);
     assertTrue(rows, rows.contains("title=A ") && rows.contains("title=B ") && !rows.contains("title=C "));
-  }
-
-  /** A task whose row was deleted on the device after it was written: its update is refused as not found. */
-  @Test
-  public void tasksUpdateOfDeletedRow() throws Exception {
-    Eng.app();
-    datastore.ds_TSK.kForceSlow = true;
-    Plugin p = new Plugin("ds_tasks");
-    p.readAll();
-    p.startWrite();
-    String id = p.insert(Eng.item("SUMMARY", "A"));
-    util_base.appResolver.delete(TASKS, null, null);
-    assertEquals(404, p.update(id, Eng.item("SUMMARY", "B")));
+    util_base.appResolver.delete(TASKS, null, null); // a task whose row the device deleted meanwhile
+    assertEquals(404, p.update(id, Eng.item("SUMMARY", "D")));
     p.endWrite();
     p.close();
   }
