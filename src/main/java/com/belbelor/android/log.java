@@ -408,8 +408,8 @@ public class log extends Activity
 			if(l != null && valTime){
 				int is_se=cmp_se(se,l.sessionID);
 				// A file from an earlier session is not inserted; the caller keeps its name
-				// pending for a later row. Equal sessions return true.
-				if(is_se<0) return false; fDoll = (is_se>=0);
+				// pending for a later row. Equal and later sessions return true.
+				if(is_se<0) return false; fDoll = true;
 			}
 			if(!util_base.empty(se)) se=GAP+se;
 
