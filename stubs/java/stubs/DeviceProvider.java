@@ -63,7 +63,7 @@ public class DeviceProvider extends ContentProvider {
     db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
   }
 
-  void columns(String t, Iterable<String> names) {
+  synchronized void columns(String t, Iterable<String> names) {
     for (String c : names) {
       if (c == null || !c.matches("[A-Za-z_][A-Za-z0-9_]*")) continue;
       try (Cursor cur= db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name=? COLLATE NOCASE", new String[] { t, c })) {
