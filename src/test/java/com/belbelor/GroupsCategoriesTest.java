@@ -15,6 +15,7 @@ import com.belbelor.android.settings_calendar;
 import com.belbelor.android.settings_categories;
 import com.belbelor.android.settings_contacts;
 import com.belbelor.android.settings_groups;
+import com.belbelor.android.util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,28 @@ public class GroupsCategoriesTest {
     assertTrue(g.isFinishing());
     assertEquals(1, AccountMenuTest.count(GROUPS, "_id=1 AND title='Pals'"));
     assertEquals(1, AccountMenuTest.count(GROUPS, "title='Family' AND account_name='work'"));
+  }
+
+  /**
+   * Two groups given one name merge on save: a task that lists the dropped one by row id
+   * and a group by name keeps the name.
+   */
+  @Test
+  public void mergeKeepsTaskCategoryNames() throws Exception {
+    Activity a= AccountMenuTest.withAccount(settings_contacts.class);
+    AccountMenuTest.insert(GROUPS, "account_name", "work", "account_type", account.Ty_pkg2(), "title", "Friends");
+    AccountMenuTest.insert(GROUPS, "account_name", "work", "account_type", account.Ty_pkg2(), "title", "Pals");
+    AccountMenuTest.insert(util.TASKS_URI().toString(), "title", "Call", "account_name", "work", "account_type", account.Ty_pkg2(),
+        "categories", "2,Work");
+    AccountMenuTest.insert(util.TASKS_URI().toString(), "title", "Mail", "account_name", "work", "account_type", account.Ty_pkg2(),
+        "categories", "1"); // neither group is empty, so the save asks to merge
+    AccountMenuTest.menu(a, "work");
+    Shown.pick("Edit groups");
+    settings_groups g= Robolectric.buildActivity(settings_groups.class, started()).setup().get();
+    fields(g).get(1).setText("Friends");
+    g.findViewById(R.id.save).performClick();
+    Shown.pick("Yes, merge");
+    assertEquals("1,Work", CreateEntryTest.one(util.TASKS_URI(), "categories", "title='Call'"));
   }
 
   /** The category of a calendar in use, typed on the categories screen, is kept with the calendar settings. */

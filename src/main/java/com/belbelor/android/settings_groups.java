@@ -322,14 +322,15 @@ public class settings_groups extends Activity implements View.OnClickListener
 	} // Adapt_GroupCnt
 
 	/**
-	 * The result is null when nam is not one of the tokens. Otherwise the remaining tokens are
-	 * parsed as ints, RowID is added unless type is set, and the list is sorted and joined.
-	 * Example: "7,3,5" with nam "5", RowID "9" and type false gives "3,7,9".
+	 * The result is null when nam is not one of the tokens. Otherwise the remaining row ids are
+	 * parsed as ints, RowID is added unless type is set, and the list is sorted and joined; group
+	 * names among the tokens follow as they are.
+	 * Example: "7,3,5,Work" with nam "5", RowID "9" and type false gives "3,7,9,Work".
 	 */
 	private boolean ChangeCategories(STR categories, String RowID, String nam, boolean type)
 	{
 		list_util categ = new list_util();
-		String res = "";
+		String res = "", names = "";
 		boolean changed = false;
 
 		tokens tk = new tokens(categories.v, ",");
@@ -337,6 +338,8 @@ public class settings_groups extends Activity implements View.OnClickListener
 		{
 			if (util_base.eq(tk.token, nam))
 				changed = true;
+			else if (!util_base.eq(tk.token, "" + util_base.atoi(tk.token)))
+				names = util_base.Combine(names, ",", tk.token);
 			else
 				util_groups.UniqueAdd(categ, util_base.atoi(tk.token));
 		}
@@ -352,6 +355,7 @@ public class settings_groups extends Activity implements View.OnClickListener
 			String s1 = ((INT) o).toStr();
 			res = util_base.Combine(res, ",", s1);
 		}
+		res = util_base.Combine(res, ",", names);
 
 		changed = !util_base.eq(categories.v, res);
 		if (changed)
