@@ -2458,7 +2458,7 @@ public class SDK_util extends SDK_lang
 
   public static boolean HttpError(short err)
   {
-    return ((err >= 30000) && (err < 10000)) || (err == 20047) || (err == 20046);
+    return (err >= 30000) || (err == 20047) || (err == 20046);
   }
 
   public static boolean UserError(short err)

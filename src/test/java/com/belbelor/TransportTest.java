@@ -83,9 +83,11 @@ public class TransportTest {
     assertEquals(0, post(url("/sync"), "x"));
     assertEquals(0, uiapp.GetPostResponse());
     assertEquals("POST|application/vnd.syncml+xml|null|x", seen.get(0));
-    // an HTTP status other than 200 becomes 30000 + status
+    // an HTTP status other than 200 becomes 30000 + status, which the session's end takes as an HTTP error
     assertEquals(0, post(url("/denied"), "x"));
-    assertEquals(30401, uiapp.GetPostResponse());
+    short denied = uiapp.GetPostResponse();
+    assertEquals(30401, denied);
+    assertTrue(SDK_util.HttpError(denied));
     // nobody listening: the post or the answer fails with a transport error
     String gone = url("/sync");
     server.stop(0);
