@@ -377,7 +377,7 @@ public class list_event extends list_util<elem_event> {
 	
 	public  short Delete (elem_event ev) { return DeleteSW (ev, null, true , null); }
 	public  short Delete (elem_event ev, String selE) { return DeleteSW (ev, null, true , selE); }
-	public  short DeleteSW (elem_event ev, String selE, boolean lock_onUI) { return DeleteSW (ev, selE, lock_onUI, null); }
+	public  short DeleteSW (elem_event ev, String selE, boolean lock_onUI) { return DeleteSW (ev, null, lock_onUI, selE); }
 	public  short DeleteSW
 	( elem_event ev, String wpID, boolean lock_onUI, String selE )
 	{
