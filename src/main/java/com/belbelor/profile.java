@@ -1652,7 +1652,7 @@ public class profile extends profile_log {
 		rc = uiapp.du.OpenSubkey(dKey, 0);
 		if( rc == 0 ){
 			tsync.set_mode(uiapp.du.GetInt32("mode"));
-			tsync.weekdayMask = uiapp.du.GetInt8("weekDayMask");
+			tsync.weekdayMask = uiapp.du.GetInt8("weekdayMask");
 			tsync.startTime = uiapp.du.GetInt32("startDayTime");
 			tsync.endTime = uiapp.du.GetInt32("endDayTime");
 			tsync.chargeLevel = uiapp.du.GetInt16("chargeLevel");
