@@ -614,8 +614,8 @@ public class SDK_lang extends SDK_base
     {
     try
       {
-      // If acquire is interrupted, the trace is printed and P returns without holding the permit.
-      semaphore.acquire();
+      // An interrupt does not end the wait: P returns only once it holds the permit.
+      semaphore.acquireUninterruptibly();
       }
     catch (Exception e)
       {
