@@ -883,13 +883,13 @@ public class SDK_lang extends SDK_base
       File oldFile= new File( cOldPathName );
       File newFile= new File( cNewPathName );
 
+      if ( !oldFile.exists() )
+        return false;
+
       // The target is removed first so renameTo does not meet an existing file.
       newFile.delete();
 
-      // Returns true once renameTo has been attempted.
-      oldFile.renameTo( newFile );
-
-      return true;
+      return oldFile.renameTo( newFile );
       }
     catch (Exception clE)
       {
