@@ -11,7 +11,9 @@ public class keystore_ops extends SDK_util
     private static final String TAG_C = "keystore_ops";
     private static String TAG_S( String func ) { return TAG_C + "." + func; }
 
-    private static final int BlkSIZE = 240;
+    // A 2048-bit RSA block holds 245 bytes with PKCS#1 and 190 with OAEP (SHA-256), and a char
+    // takes at most 3 bytes in UTF-8.
+    private static final int BlkSIZE = 60;
 
     //	String -----------------------------------------------------------------------
 
