@@ -322,7 +322,7 @@ public class settings_groups extends Activity implements View.OnClickListener
 	} // Adapt_GroupCnt
 
 	/**
-	 * The result is null when nam is not one of the tokens. Otherwise the remaining row ids are
+	 * The result is false when nam is not one of the tokens. Otherwise the remaining row ids are
 	 * parsed as ints, RowID is added unless type is set, and the list is sorted and joined; group
 	 * names among the tokens follow as they are.
 	 * Example: "7,3,5,Work" with nam "5", RowID "9" and type false gives "3,7,9,Work".
